@@ -1,0 +1,4 @@
+package ft.otp.service;
+
+public class Session {
+}
