@@ -26,7 +26,8 @@ public class OTPAgent {
 	}
 
 	public int setConfig(String path, int socketTimeOut, int sendRetryCount) {
-		return service.confInit(path, socketTimeOut, sendRetryCount).getResultCode();
+		setParam(socketTimeOut, sendRetryCount);
+		return service.confInit(path).getResultCode();
 	}
 
 	/**
@@ -130,7 +131,7 @@ public class OTPAgent {
 	 * @return OTPResult.resultCode 0成功
 	 */
 	public int sync(String tokenSn, String pwd, String syncpwd) {
-		return service.syncToken(null, tokenSn, pwd, syncpwd).getResultCode();
+		return service.syncToken(tokenSn, null, pwd, syncpwd).getResultCode();
 	}
 
 	/**
