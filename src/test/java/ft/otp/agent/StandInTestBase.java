@@ -1,6 +1,8 @@
 package ft.otp.agent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.BindException;
 import java.util.Random;
 
@@ -48,6 +50,19 @@ public abstract class StandInTestBase {
 		if (fresh.setConfig(acf) != 0)
 			throw new IllegalStateException("ACF not loaded");
 		return fresh;
+	}
+
+	/** What the stand-in (and anything else) prints while the call runs. */
+	protected static String printed(Runnable call) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			call.run();
+		} finally {
+			System.setOut(out);
+		}
+		return bytes.toString();
 	}
 
 	@After
