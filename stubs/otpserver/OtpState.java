@@ -24,13 +24,13 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The stand-in's state, kept in memory, and what each request type does with it.
  */
-class OtpState {
+public class OtpState {
 
 	static final int MAX_FAILURES = 5;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	/** A failure reply with its reason (attribute 12). */
-	static class Refusal extends Exception {
+	public static class Refusal extends Exception {
 		private static final long serialVersionUID = 1L;
 		final int reason;
 
@@ -199,7 +199,7 @@ class OtpState {
 	}
 
 	/** RFC 6287 OCRA-1:HOTP-SHA1-6:QN08 over a decimal challenge. */
-	static String ocra(byte[] seed, String challenge) throws Refusal {
+	public static String ocra(byte[] seed, String challenge) throws Refusal {
 		if (challenge == null || !challenge.matches("[0-9]+"))
 			throw new Refusal(0x12);
 		String suite = "OCRA-1:HOTP-SHA1-6:QN08";

@@ -437,7 +437,7 @@ public class OTPAgent {
 	 */
 	public OTPResult authWithChanllenge(String userName, String tokenSn, String challenge, String response,
 			String pin) {
-		return service.verifyOCRA(userName, tokenSn, challenge, response, pin);
+		return service.verifyOCRA(userName, tokenSn, pin, response, challenge);
 	}
 
 	/**
@@ -492,7 +492,7 @@ public class OTPAgent {
 	 * @return OTPResult.resultCode 0成功
 	 */
 	public OTPResult sync(String tokenSn, String userName, String szOtp1, String szOtp2, String pin) {
-		return service.syncToken(userName, tokenSn, szOtp1, szOtp2, pin);
+		return service.syncToken(tokenSn, userName, szOtp1, szOtp2, pin);
 	}
 
 	/**

@@ -97,6 +97,7 @@ public class RadiusClient {
         
         RadiusPacketEx response = checkRadiusPacket(responsePacket, realPacketIdentifier, key);
         accessRequest.setPacketAuthenticator(null);
+        accessRequest.getAttributes().clear();
         
         return response;
     }
