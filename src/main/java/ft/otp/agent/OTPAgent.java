@@ -562,7 +562,7 @@ public class OTPAgent {
 	 */
 	public OTPResult editUserInfo(String userName, String password, int enabled, int backendAuth, String cellPhone,
 			String email) {
-		return service.editUserInfo(userName, password, enabled, backendAuth, cellPhone, email);
+		return service.editUserInfo(userName, password, enabled, backendAuth, email, cellPhone);
 	}
 
 	/**
@@ -578,7 +578,7 @@ public class OTPAgent {
 	 */
 	public OTPResult addUser(String userName, String password, int enabled, int backendAuth, String cellPhone,
 			String email) {
-		return service.addUser(userName, password, enabled, backendAuth, cellPhone, email);
+		return service.addUser(userName, password, enabled, backendAuth, email, cellPhone);
 	}
 
 	/**
