@@ -123,6 +123,7 @@ public class Session2 {
 			}
 			servNode.setMarkTime(AlgHelper.time());
 		}
+		unInit();
 		return dealWithServerHA(pack,type,acfInfo);
 	}
 	
