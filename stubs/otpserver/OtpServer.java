@@ -7,7 +7,7 @@ import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -92,11 +92,11 @@ public class OtpServer {
 		OtpServer server = new OtpServer(secret, state);
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		for (int p : new int[] { port, port + 1 }) {
-			server.serveUdp(new DatagramSocket(p, local));
+			server.serveUdp(new DatagramSocket(p, local), server::answer);
 			server.serveTcp(new ServerSocket(p, 50, local));
 		}
-		server.serveFiles(new DatagramSocket(FILE_PORT, local));
-		server.serveLists(new DatagramSocket(LIST_PORT, local));
+		server.serveUdp(new DatagramSocket(FILE_PORT, local), server::transfer);
+		server.serveUdp(new DatagramSocket(LIST_PORT, local), server::list);
 		System.out.println("OTP server stand-in on 127.0.0.1:" + port + " (sync " + (port + 1) + "), ACF " + acf);
 		return server;
 	}
@@ -153,21 +153,25 @@ public class OtpServer {
 		thread.start();
 	}
 
-	private void serveUdp(final DatagramSocket socket) {
+	/** What a UDP port answers to one datagram (null: no answer). */
+	private interface Answer {
+		byte[] reply(byte[] request) throws Exception;
+	}
+
+	private void serveUdp(final DatagramSocket socket, final Answer answer) {
 		sockets.add(socket);
-		thread(new Runnable() {
-			public void run() {
-				byte[] buffer = new byte[4096];
-				while (!socket.isClosed()) {
-					try {
-						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-						socket.receive(packet);
-						byte[] reply = answer(Arrays.copyOf(packet.getData(), packet.getLength()));
-						if (reply != null)
-							socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
-					} catch (IOException e) {
-						// socket closed or a bad datagram
-					}
+		thread(() -> {
+			byte[] buffer = new byte[64 * 1024];
+			while (!socket.isClosed()) {
+				try {
+					DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+					socket.receive(packet);
+					byte[] reply = answer.reply(Arrays.copyOf(packet.getData(), packet.getLength()));
+					if (reply != null)
+						socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+				} catch (Exception e) {
+					if (!socket.isClosed())
+						System.out.println("bad datagram: " + e);
 				}
 			}
 		});
@@ -175,21 +179,15 @@ public class OtpServer {
 
 	private void serveTcp(final ServerSocket server) {
 		sockets.add(server);
-		thread(new Runnable() {
-			public void run() {
-				while (!server.isClosed()) {
-					try {
-						final Socket connection = server.accept();
-						connection.setTcpNoDelay(true);
-						sockets.add(connection);
-						thread(new Runnable() {
-							public void run() {
-								serveConnection(connection);
-							}
-						});
-					} catch (IOException e) {
-						// server socket closed
-					}
+		thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					final Socket connection = server.accept();
+					connection.setTcpNoDelay(true);
+					sockets.add(connection);
+					thread(() -> serveConnection(connection));
+				} catch (IOException e) {
+					// server socket closed
 				}
 			}
 		});
@@ -305,25 +303,6 @@ public class OtpServer {
 	 * {@code 1 1 | ticket | 4 bytes | data} gets "11"; at the announced length the MD5 decides "11"
 	 * (lines loaded) or "22".
 	 */
-	private void serveFiles(final DatagramSocket socket) {
-		sockets.add(socket);
-		thread(new Runnable() {
-			public void run() {
-				byte[] buffer = new byte[64 * 1024];
-				while (!socket.isClosed()) {
-					try {
-						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-						socket.receive(packet);
-						byte[] reply = transfer(Arrays.copyOf(packet.getData(), packet.getLength()));
-						socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
-					} catch (IOException e) {
-						// socket closed
-					}
-				}
-			}
-		});
-	}
-
 	private byte[] transfer(byte[] packet) {
 		if (packet.length >= 22 && packet[0] == 0) {
 			Transfer transfer = new Transfer();
@@ -357,30 +336,13 @@ public class OtpServer {
 	}
 
 	/** Object list: {@code 1 | UserInfo} or {@code 2 | TokenInfo} gets the matching page as an array. */
-	private void serveLists(final DatagramSocket socket) {
-		sockets.add(socket);
-		thread(new Runnable() {
-			public void run() {
-				byte[] buffer = new byte[64 * 1024];
-				while (!socket.isClosed()) {
-					try {
-						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-						socket.receive(packet);
-						InputStream in = new ByteArrayInputStream(packet.getData(), 1, packet.getLength() - 1);
-						Object query = new java.io.ObjectInputStream(in).readObject();
-						byte[] reply;
-						synchronized (state) {
-							reply = OtpState.serialize(state.list(query));
-						}
-						System.out.println("list " + packet.getData()[0] + " -> " + reply.length + " bytes");
-						socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
-					} catch (IOException e) {
-						// socket closed
-					} catch (ClassNotFoundException e) {
-						System.out.println("list: " + e);
-					}
-				}
-			}
-		});
+	private byte[] list(byte[] request) throws Exception {
+		Object query = new ObjectInputStream(new ByteArrayInputStream(request, 1, request.length - 1)).readObject();
+		byte[] reply;
+		synchronized (state) {
+			reply = OtpState.serialize(state.list(query));
+		}
+		System.out.println("list " + request[0] + " -> " + reply.length + " bytes");
+		return reply;
 	}
 }
