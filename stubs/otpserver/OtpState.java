@@ -5,6 +5,8 @@ import com.ft.otp.base.entity.BaseEntity;
 import com.ft.otp.business.entity.token.TokenInfo;
 import com.ft.otp.business.entity.user.UserInfo;
 
+import ft.otp.util.encoders.Hex;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -77,8 +79,7 @@ public class OtpState {
 			} else if ("token".equals(w[0])) {
 				Token token = new Token();
 				token.sn = w[1];
-				token.seed = new BigInteger("10" + w[2], 16).toByteArray();
-				token.seed = java.util.Arrays.copyOfRange(token.seed, 1, token.seed.length);
+				token.seed = Hex.decode(w[2]);
 				token.counter = w.length > 3 ? Long.parseLong(w[3]) : 0;
 				tokens.put(token.sn, token);
 			} else if ("bind".equals(w[0])) {

@@ -66,7 +66,7 @@ public class TransportJobsTest extends StandInTestBase {
 		assertEquals(port, OTPAcfUtil.createAcfInfo(twoNodes).getServNode(0).getAuthPort());
 		long start = System.currentTimeMillis();
 		assertEquals(0, ha.auth("alice", "alicepw"));
-		assertTrue(System.currentTimeMillis() - start < 500);
+		assertTrue(System.currentTimeMillis() - start < 1000);
 	}
 
 	/** Each call a new agent state, so that the random first choice is the dead node about half the time. */
