@@ -44,6 +44,7 @@ public class OtpServer {
 	private final String secret;
 	private final OtpState state;
 	private final List<Closeable> sockets = new CopyOnWriteArrayList<Closeable>();
+	private final List<Thread> threads = new CopyOnWriteArrayList<Thread>();
 	private final Map<String, Transfer> transfers = new LinkedHashMap<String, Transfer>();
 
 	/** A file import in progress: its announced length and MD5, and the bytes so far. */
@@ -91,18 +92,23 @@ public class OtpServer {
 
 		OtpServer server = new OtpServer(secret, state);
 		InetAddress local = InetAddress.getByName("127.0.0.1");
-		for (int p : new int[] { port, port + 1 }) {
-			server.serveUdp(new DatagramSocket(p, local), server::answer);
-			server.serveTcp(new ServerSocket(p, 50, local));
+		try {
+			for (int p : new int[] { port, port + 1 }) {
+				server.serveUdp(new DatagramSocket(p, local), server::answer);
+				server.serveTcp(new ServerSocket(p, 50, local));
+			}
+			server.serveUdp(new DatagramSocket(FILE_PORT, local), server::transfer);
+			server.serveUdp(new DatagramSocket(LIST_PORT, local), server::list);
+		} catch (IOException e) {
+			server.stop();
+			throw e;
 		}
-		server.serveUdp(new DatagramSocket(FILE_PORT, local), server::transfer);
-		server.serveUdp(new DatagramSocket(LIST_PORT, local), server::list);
 		System.out.println("OTP server stand-in on 127.0.0.1:" + port + " (sync " + (port + 1) + "), ACF " + acf);
 		return server;
 	}
 
-	/** Closes every socket; the listening threads then end. */
-	public void stop() {
+	/** Closes every socket and waits for the serving threads to end, so that the ports are free again. */
+	public void stop() throws InterruptedException {
 		for (Closeable socket : sockets) {
 			try {
 				socket.close();
@@ -110,6 +116,8 @@ public class OtpServer {
 				// already closed
 			}
 		}
+		for (Thread thread : threads)
+			thread.join(2000);
 	}
 
 	/**
@@ -150,6 +158,7 @@ public class OtpServer {
 	private void thread(Runnable body) {
 		Thread thread = new Thread(body, "otp-stand-in");
 		thread.setDaemon(true);
+		threads.add(thread);
 		thread.start();
 	}
 

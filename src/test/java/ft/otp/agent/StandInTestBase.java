@@ -66,7 +66,8 @@ public abstract class StandInTestBase {
 	}
 
 	@After
-	public void stopStandIn() {
-		server.stop();
+	public void stopStandIn() throws InterruptedException {
+		if (server != null)
+			server.stop();
 	}
 }
