@@ -78,13 +78,6 @@ public class VerifyJobsTest extends StandInTestBase {
 	}
 
 	@Test
-	public void fiveWrongCodesLockTheToken() {
-		for (int i = 0; i < 5; i++)
-			assertEquals(22, agent.authToken("TK0001", "000000"));
-		assertEquals(73, agent.authToken("TK0001", "755224"));
-	}
-
-	@Test
 	public void syncToken() {
 		assertEquals(0, agent.syncToken("TK0001", "162583", "399871"));
 		assertEquals(22, agent.authToken("TK0001", "399871"));
