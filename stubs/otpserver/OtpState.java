@@ -246,12 +246,8 @@ public class OtpState {
 		throw new Refusal(0x09);
 	}
 
-	private static String seedHex(Token token) {
-		return String.format("%0" + token.seed.length * 2 + "x", new BigInteger(1, token.seed));
-	}
-
 	private static String activation(Token token, String secret) {
-		return hex(md5((token.sn + ":" + seedHex(token) + ":" + (secret == null ? "" : secret)).getBytes(StandardCharsets.UTF_8)));
+		return hex(md5((token.sn + ":" + hex(token.seed) + ":" + (secret == null ? "" : secret)).getBytes(StandardCharsets.UTF_8)));
 	}
 
 	static byte[] md5(byte[] data) {
@@ -535,7 +531,7 @@ public class OtpState {
 			token = token(text(attrs, 16));
 			token.seed = hmac(token.seed, attrs.containsKey(22) ? attrs.get(22) : new byte[0]);
 			token.counter = 0;
-			reply.put(2, bytes(seedHex(token)));
+			reply.put(2, bytes(hex(token.seed)));
 			return;
 		default:
 			throw new Refusal(0x100);
