@@ -136,7 +136,7 @@ public class OtpServer {
 			plain.write(int4(port));
 			plain.write(int4(port + 1));
 		}
-		byte[] key = MessageDigest.getInstance("MD5").digest("ACF_KEY_PLACEHOLDER".getBytes(StandardCharsets.ISO_8859_1));
+		byte[] key = OtpState.md5("ACF_KEY_PLACEHOLDER".getBytes(StandardCharsets.ISO_8859_1));
 		Cipher rc4 = Cipher.getInstance("ARCFOUR");
 		rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
 		FileOutputStream out = new FileOutputStream(file);
