@@ -429,12 +429,12 @@ public class OtpState {
 			System.out.println("push to " + token.sn + ": " + text(attrs, 38));
 			return;
 		case 103: // soft token distribution
-			user(attrs);
+			user = user(attrs);
 			String sn = text(attrs, 16);
 			for (Token t : tokens.values())
 				if (hex(md5(bytes(t.sn))).equals(sn))
-					sn = t.sn;
-			reply.put(39, bytes(activation(token(sn), text(attrs, 3))));
+					attrs.put(16, bytes(t.sn));
+			reply.put(39, bytes(activation(token(attrs, user), text(attrs, 3))));
 			return;
 		case 109: // unbind with no user
 			token = token(text(attrs, 16));

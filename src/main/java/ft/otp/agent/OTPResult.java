@@ -107,7 +107,7 @@ public class OTPResult implements Serializable {
 	private UserInfo parseUserInfo() {
 		if (this.byteData == null)
 			return null;
-		UserInfo userInfo = new UserInfo();
+		UserInfo userInfo = null;
 		try {
 			ByteArrayInputStream bai = new ByteArrayInputStream(byteData);
 			ObjectInputStream ois = openObjectStream(bai);

@@ -126,8 +126,9 @@ public class OTPService extends Session2 {
 				plain.setAttribute(new RadiusAttributeEx(
 						3, keyPass.getBytes()));
 			// 令牌序列号
-			plain.setAttribute(new RadiusAttributeEx(
-					16, tokenSn.getBytes()));
+			if (StrTool.strNotNull(tokenSn))
+				plain.setAttribute(new RadiusAttributeEx(
+						16, tokenSn.getBytes()));
 
 			return sessionWithServer(plain, 1);
 		} catch (Exception e) {
@@ -1254,6 +1255,10 @@ public class OTPService extends Session2 {
 		}
 		// 第二组认证信息不能为空
 		if (!StrTool.strNotNull(signInfo2)) {
+			return new OTPResult(2);
+		}
+		// 事物数据HS不能为空
+		if (!StrTool.strNotNull(transDataHS)) {
 			return new OTPResult(2);
 		}
 		try {

@@ -42,6 +42,7 @@ public class ChallengeJobsTest extends StandInTestBase {
 		assertEquals("740991", agent.genPUK2(null, "TK0001", "33333333").getResultData());
 		assertEquals(2, agent.genPUK1("alice", "TK0001", null).getResultCode());
 
+		assertEquals(2, agent.sync("TK0001", "alice", "162583", "399871", null).getResultCode());
 		assertEquals(0, agent.sync("TK0001", "alice", "162583", "399871", "alicepw").getResultCode());
 		assertEquals(0, agent.authToken("TK0001", "520489"));
 

@@ -119,6 +119,7 @@ public class TokenJobsTest extends StandInTestBase {
 		String soft = md5Hex("TK0001:" + SEED + ":key");
 		assertEquals(soft, new String(agent.softTknDist("alice", md5Hex("TK0001"), "key").getByteData()));
 		assertEquals(soft, new String(agent.softTknDist(null, "TK0001", "key").getByteData()));
+		assertEquals(soft, new String(agent.softTknDist("alice", null, "key").getByteData()));
 
 		assertEquals(2, agent.offLineActivate("TK0001", null, "udid-1").getResultCode());
 		assertEquals(14, agent.offLineActivate("TK0001", "wrong-pin", "udid-1").getResultCode());

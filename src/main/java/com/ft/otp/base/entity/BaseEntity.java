@@ -99,7 +99,7 @@ public class BaseEntity implements Serializable{
 	}
 	
 	public int getEndRow(){
-		return startRow + pageSize;
+		return (int) Math.min((long) startRow + pageSize, Integer.MAX_VALUE);
 	}
 
 	public int getQueryMark()
