@@ -125,8 +125,13 @@ public class OtpServer {
 	 * authHost[64] syncHost[64] authPort[4] syncPort[4], text padded with NUL bytes.
 	 */
 	public static void writeAcf(String file, String secret, List<String> nodes) throws Exception {
+		writeAcf(file, "127.0.0.1", secret, nodes);
+	}
+
+	/** The same with another client address (empty: any client). */
+	public static void writeAcf(String file, String client, String secret, List<String> nodes) throws Exception {
 		ByteArrayOutputStream plain = new ByteArrayOutputStream();
-		plain.write(padded("127.0.0.1", 64));
+		plain.write(padded(client, 64));
 		plain.write(padded(secret, 32));
 		for (String node : nodes) {
 			String host = node.substring(0, node.lastIndexOf(':'));

@@ -77,6 +77,7 @@ public class OTPAcfBuilder{
 	
 	public static void destroyAcfInfo(OTPAcfInfo info){
 		if(info!=null){
+			OTPAcfUtil.acfInfoMap.values().remove(info);
 			info.release();
 		}
 		info = null;

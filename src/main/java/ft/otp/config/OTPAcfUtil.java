@@ -15,7 +15,7 @@ import java.util.Enumeration;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class OTPAcfUtil{
-	private static ConcurrentHashMap<String,OTPAcfInfo> acfInfoMap = new ConcurrentHashMap<String, OTPAcfInfo>();
+	static ConcurrentHashMap<String,OTPAcfInfo> acfInfoMap = new ConcurrentHashMap<String, OTPAcfInfo>();
 	
 	public static OTPAcfInfo createAcfInfo(String acfFileName) {
 		byte[] enData = readFileData(acfFileName);
@@ -87,7 +87,7 @@ public class OTPAcfUtil{
 		String client = info.getClient();
 		InetAddress ia = null;
 		try {
-			if (client.equalsIgnoreCase(InetAddress.getLocalHost().getHostAddress())){
+			if (client.length() == 0 || client.equalsIgnoreCase(InetAddress.getLocalHost().getHostAddress())){
 				return true;
 			}
 			Enumeration<?> enIA = null;

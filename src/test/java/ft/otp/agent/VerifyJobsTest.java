@@ -2,6 +2,9 @@ package ft.otp.agent;
 
 import static org.junit.Assert.assertEquals;
 
+import ft.otp.config.OTPAcfBuilder;
+import ft.otp.config.OTPAcfUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -41,6 +44,19 @@ public class VerifyJobsTest extends StandInTestBase {
 		agent.setParam(1, 1);
 		assertEquals(0, agent.setConfig(wrong));
 		assertEquals(9, agent.auth("alice", "alicepw"));
+	}
+
+	@Test
+	public void configWithNoClientLoadsAndADestroyedConfigLoadsAnew() throws Exception {
+		String anyClient = new File(folder.getRoot(), "any.acf").getPath();
+		OtpServer.writeAcf(anyClient, "", "standin-secret", Arrays.asList("127.0.0.1:" + port));
+		OTPAgent other = new OTPAgent();
+		other.setParam(1, 1);
+		assertEquals(0, other.setConfig(anyClient));
+		assertEquals(0, other.auth("alice", "alicepw"));
+
+		OTPAcfBuilder.destroyAcfInfo(OTPAcfUtil.createAcfInfo(acf));
+		assertEquals(0, newAgent().auth("alice", "alicepw"));
 	}
 
 	@Test
