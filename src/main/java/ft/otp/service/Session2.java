@@ -97,7 +97,7 @@ public class Session2 {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return new OTPResult(9);
 	}
 	
 	
@@ -114,9 +114,14 @@ public class Session2 {
 		if(servNode == null)
 			return new OTPResult(19);
 		
+		unInit();
 		init(acfInfo.getSecret(), servNode);
 		if(servNode.getMarkTime() == 0 || 
 				servNode.getMarkTime() + acfInfo.getHaexptime() <= AlgHelper.time()) {
+			if (type == OTP_TOKEN_IMPORT)
+				return this.fileHandleWithServerNode(pack);
+			if (type == OTP_OBJECT_TRANSF)
+				return this.objectHandleWithServerNode(pack);
 			RadiusPacketEx pack2 = dealWithServerNode(pack,type);
 			if(pack2 != null) {
 				return FTRadiusNetProtocol.processResponse(pack2);
@@ -198,7 +203,11 @@ public class Session2 {
 				RadiusClient radiusClient = new RadiusClient(reRadiusClinet.getSharedSecret());
 				IOTPSocket socket2 = SocketFactory.getSocket(socket.getConfig());
 
-				pack2 = dealWithRadiusClient(pack, radiusClient, socket2);
+				try {
+					pack2 = dealWithRadiusClient(pack, radiusClient, socket2);
+				} finally {
+					socket2.close();
+				}
 			} else {
 				//使用全局实例
 				pack2 = dealWithRadiusClient(pack, reRadiusClinet, socket);
@@ -224,6 +233,7 @@ public class Session2 {
 		try {
 			//使用udp传输
 			socketType = "udp";
+			socket.close();
 			socket = SocketFactory.getSocket(socket.getConfig());
 			filePath = OTPService.tokenSeedFile;
 			if (pack.getPacketType() == 211) {
@@ -256,6 +266,7 @@ public class Session2 {
 			int objSize = 0;
 			//使用udp传输
 			socketType = "udp";
+			socket.close();
 			socket = SocketFactory.getSocket(socket.getConfig());
 			if (pack.getPacketType() == 199) {
 				objByteArr = Convert.convertToByteArray(OTPService.getUserInfo());
@@ -270,7 +281,7 @@ public class Session2 {
 			}
 			System.arraycopy(objByteArr, 0, data, 1, objSize);
 			byte[] resultCode = new UdpTransferSocket(socket.getConfig(), data).startObjectTransfer();
-			ret = new OTPResult(0, resultCode);
+			ret = new OTPResult(null == resultCode ? 102 : 0, resultCode);
 		} catch (IOException e) {
 			ret = new OTPResult(102);
 			try {

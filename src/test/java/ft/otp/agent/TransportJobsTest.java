@@ -3,7 +3,10 @@ package ft.otp.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ft.otp.business.entity.user.UserInfo;
+
 import ft.otp.config.OTPAcfUtil;
+import ft.otp.radius.ex.RadiusPacketEx;
 import ft.otp.service.OTPService;
 
 import java.io.BufferedReader;
@@ -13,7 +16,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +55,7 @@ public class TransportJobsTest extends StandInTestBase {
 		assertEquals(0, tcp.authToken("TK0001", "755224"));
 		assertEquals(22, tcp.authToken("TK0001", "755224"));
 		assertEquals(0, tcp.syncToken("TK0001", "162583", "399871"));
+		assertEquals("alice", tcp.getUserInfo("alice").getUserInfo().getUserid());
 		tcp.unInit();
 		assertEquals(0, tcp.authToken("TK0001", "520489"));
 		tcp.unInit();
@@ -80,6 +86,40 @@ public class TransportJobsTest extends StandInTestBase {
 			assertEquals(0, lvs.confInit(twoNodes, 1, 3).getResultCode());
 			assertEquals("call " + i, 0, lvs.verifyPassword("alice", null, null, "alicepw", 0).getResultCode());
 		}
+	}
+
+	@Test
+	public void randomChoiceSpreadsOverTheNodesAndTransfersToTheChosenOne() throws Exception {
+		String twoNodes = new File(folder.getRoot(), "spread.acf").getPath();
+		OtpServer.writeAcf(twoNodes, "standin-secret", Arrays.asList("localhost:" + port, "127.0.0.1:" + port));
+		final Set<String> used = new HashSet<String>();
+		OTPService lvs = new OTPService() {
+			@Override
+			protected OTPResult sessionWithServer(RadiusPacketEx pack, int type) {
+				OTPResult result = super.sessionWithServer(pack, type);
+				used.add(socket.getConfig().getAuthHostname().toString());
+				return result;
+			}
+		};
+		lvs.setSocketTimeOut(1000);
+		assertEquals(0, lvs.confInit(twoNodes, 1, 3).getResultCode());
+		for (int i = 0; i < 20; i++)
+			assertEquals(0, lvs.verifyPassword("alice", null, null, "alicepw", 0).getResultCode());
+		assertEquals(used.toString(), 2, used.size());
+		assertEquals(2, lvs.listUser(new UserInfo()).getUserInfoList().size());
+	}
+
+	@Test(timeout = 20000)
+	public void aStoppedServerGivesFailuresInTime() throws Exception {
+		server.stop();
+		TCPOTPAgent tcp = new TCPOTPAgent();
+		tcp.setParam(1, 1);
+		assertEquals(0, tcp.setConfig(acf));
+		tcp.init();
+		assertEquals(9, tcp.auth("alice", "alicepw"));
+		File tokens = folder.newFile("tokens.txt");
+		assertEquals(1, agent.importToken(tokens.getPath()).getResultCode());
+		assertEquals(102, agent.listUser(new UserInfo()).getResultCode());
 	}
 
 	@Test

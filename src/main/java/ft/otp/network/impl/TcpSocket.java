@@ -4,6 +4,7 @@ import ft.otp.network.IOTPSocket;
 import ft.otp.network.SocketConfig;
 import ft.otp.radius.ex.exception.RadiusException;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,12 +62,15 @@ public class TcpSocket implements IOTPSocket {
 		OutputStream output = socket.getOutputStream();
 		output.write(requestPkg.getData());
 		output.flush();
-		byte[] buffer = new byte[256];
+		byte[] buffer = new byte[4096];
 		int count = 0;
-		while ((count = input.read(buffer)) != -1) {
-			if (input.available() == 0) {
-				break;
+		int read = 0;
+		// 按报文头中的长度读完整个应答
+		while (count < buffer.length && (count < 4 || count < ((buffer[2] & 0xFF) << 8 | (buffer[3] & 0xFF)))) {
+			if ((read = input.read(buffer, count, buffer.length - count)) == -1) {
+				throw new EOFException("The OTP server closed the connection");
 			}
+			count += read;
 		}
 
 		return new DatagramPacket(buffer, count);

@@ -47,9 +47,12 @@ public class UdpSocket implements IOTPSocket {
 	private DatagramPacket sendAndRecevieMessge(final DatagramPacket requestPkg,
 			DatagramSocket socket) throws IOException {
 		DatagramPacket receivePkg = new DatagramPacket(new byte[4096], 4096);
-		socket.send(requestPkg);
-		socket.receive(receivePkg);
-		closeSocket(socket);
+		try {
+			socket.send(requestPkg);
+			socket.receive(receivePkg);
+		} finally {
+			closeSocket(socket);
+		}
 		return receivePkg;
 	}
 

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 public class UdpTransferSocket extends Thread {
 
@@ -45,6 +46,7 @@ public class UdpTransferSocket extends Thread {
 	public UdpTransferSocket(SocketConfig config, String filePath) {
 		this.serverIp = config.getAuthHostname().getHostAddress();
 		this.serverPort = SocketConfig.DEFAULT_FILE_TRANSFER;
+		this.timeOut = config.getSocketTimeOut();
 		this.filePath = filePath;
 	}
 
@@ -85,6 +87,7 @@ public class UdpTransferSocket extends Thread {
 	 * 数据发送方法
 	 */
 	public String send() {
+		BufferedInputStream bufferedIn = null;
 		try {
 			sendFile = new File(this.filePath);
 			// 读取文件
@@ -97,6 +100,7 @@ public class UdpTransferSocket extends Thread {
 			byte dataLenByte[] = int2byte((int) sendFile.length());
 			byte fileNameByte[] = sendFile.getName().getBytes();
 			byte md5Byte[] = AlgHelper.getMd5Digest(fis);
+			fis.close();
 
 			// 头部合并到一起，第一次只传递文件长度、文件md5信息和文件名称
 			int msgLength = objType.length + dataLenByte.length + 16 + fileNameByte.length;
@@ -111,6 +115,7 @@ public class UdpTransferSocket extends Thread {
 
 			// 创建socket
 			sendSocket = new DatagramSocket();
+			sendSocket.setSoTimeout(timeOut);
 
 			// 发送头部信息
 			sendSocket.send(pkg);
@@ -123,6 +128,7 @@ public class UdpTransferSocket extends Thread {
 			// 接收错误校验
 			if (!StrTool.byteNotNull(retHeadMsg)) {
 				System.out.println("OTP Server response exception");
+				return null;
 			}
 			byte msgNum[] = revHeadPkg.getData();// 取头部信息
 
@@ -134,7 +140,7 @@ public class UdpTransferSocket extends Thread {
 			String feedBackMsg = "";
 			// 缓存大小
 			byte[] buff = new byte[60 * 1024];
-			BufferedInputStream bufferedIn = new BufferedInputStream(new FileInputStream(sendFile));
+			bufferedIn = new BufferedInputStream(new FileInputStream(sendFile));
 			int readLen = -1;
 
 			// 数据包类型标识
@@ -181,6 +187,14 @@ public class UdpTransferSocket extends Thread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeSocket(sendSocket);
+			try {
+				if (null != bufferedIn)
+					bufferedIn.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return null;
 
@@ -195,7 +209,7 @@ public class UdpTransferSocket extends Thread {
 	 */
 	public byte[] startObjectTransfer() {
 		byte[] responseData = null;
-		DatagramSocket socket;
+		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket();
 			DatagramPacket packet = new DatagramPacket(objAttrByte, objAttrByte.length, new InetSocketAddress(serverIp, this.serverPort));
@@ -205,15 +219,16 @@ public class UdpTransferSocket extends Thread {
 		    DatagramPacket rePack = new DatagramPacket(receBuff, receBuff.length);
 			do {
 				socket.receive(rePack);
-			} while (rePack.getData().length == 0);
+			} while (rePack.getLength() == 0);
 			
-			responseData =  rePack.getData();
-			closeSocket(socket);
+			responseData =  Arrays.copyOf(rePack.getData(), rePack.getLength());
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			closeSocket(socket);
+		}
 	    
 	    return responseData;
 	}
