@@ -115,7 +115,11 @@ public class Session2 {
 			return new OTPResult(19);
 		
 		unInit();
-		init(acfInfo.getSecret(), servNode);
+		try {
+			init(acfInfo.getSecret(), servNode);
+		} catch (IOException e) {
+			servNode.setMarkTime(AlgHelper.time());
+		}
 		if(servNode.getMarkTime() == 0 || 
 				servNode.getMarkTime() + acfInfo.getHaexptime() <= AlgHelper.time()) {
 			if (type == OTP_TOKEN_IMPORT)
@@ -140,7 +144,13 @@ public class Session2 {
 		for(int i=0;i< size;i++) {
 			OTPServNode servNode = acfInfo.getServNode(i);
 			if(servNode.getMarkTime() + acfInfo.getHaexptime() <= AlgHelper.time()){
-				init(acfInfo.getSecret(), servNode);
+				try {
+					init(acfInfo.getSecret(), servNode);
+				} catch (IOException e) {
+					// 连接不上的节点，标记后试下一个
+					servNode.setMarkTime(AlgHelper.time());
+					continue;
+				}
 				if (opType == OTP_TOKEN_IMPORT) {
 					return this.fileHandleWithServerNode(pack);
 				} else if(opType == OTP_OBJECT_TRANSF) {

@@ -46,7 +46,7 @@ public class TransportJobsTest extends StandInTestBase {
 	}
 
 	@Test
-	public void jobsOverTcp() {
+	public void jobsOverTcp() throws Exception {
 		TCPOTPAgent tcp = new TCPOTPAgent();
 		tcp.setParam(1, 1);
 		assertEquals(0, tcp.setConfig(acf));
@@ -58,6 +58,12 @@ public class TransportJobsTest extends StandInTestBase {
 		assertEquals("alice", tcp.getUserInfo("alice").getUserInfo().getUserid());
 		tcp.unInit();
 		assertEquals(0, tcp.authToken("TK0001", "520489"));
+		tcp.unInit();
+
+		String twoNodes = new File(folder.getRoot(), "tcp.acf").getPath();
+		OtpServer.writeAcf(twoNodes, "standin-secret", Arrays.asList(deadNode(), "127.0.0.1:" + port));
+		assertEquals(0, tcp.setConfig(twoNodes));
+		assertEquals(0, tcp.auth("alice", "alicepw"));
 		tcp.unInit();
 	}
 
