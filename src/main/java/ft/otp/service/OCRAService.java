@@ -3,6 +3,7 @@ package ft.otp.service;
 import ft.otp.agent.OTPResult;
 import ft.otp.entity.SessionInfo;
 import ft.otp.radius.ex.RadiusAttributeEx;
+import ft.otp.radius.ex.RadiusAttributeValuesEx;
 import ft.otp.radius.ex.RadiusPacketEx;
 import ft.otp.radius.ex.exception.InvalidParameterException;
 import ft.otp.util.tool.StrTool;
@@ -64,14 +65,14 @@ public class OCRAService extends Session2 {
         if (sessInfo.getUser() != null || sessInfo.getTokenSn() != null
                 || sessInfo.getSessionId() != null
                 || sessInfo.getSignData() != null || sessInfo.getPin() != null
-                || sessInfo.getState() != 0)
+                || sessInfo.getState() != SessionInfo.SESS_INIT)
             sessInfo.clear();
         // set the first packet for session
-        accessRequest.setPacketType(130);
+        accessRequest.setPacketType(RadiusPacketEx.OTP_SESSBEGIN_REQ);
         // send to server
-        OTPResult tResult = sessionWithServer(accessRequest, 1);
+        OTPResult tResult = sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         if (tResult.getResultCode() == 0) {
-            sessInfo.setState(1);
+            sessInfo.setState(SessionInfo.SESS_EST);
             sessInfo.setSessionId(tResult.getByteData());
         }
 
@@ -87,26 +88,26 @@ public class OCRAService extends Session2 {
     public OTPResult sessionEnd() {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(
                     42);
         try {
             accessRequest = new RadiusPacketEx();
             // set packet type as close request
-            accessRequest.setPacketType(133);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_SESSEND_REQ);
             byte[] sessionId = sessInfo.getSessionId();
             // set sessionId attribute
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
-            OTPResult tResult = sessionWithServer(this.accessRequest, 1);
+            OTPResult tResult = sessionWithServer(this.accessRequest, OTP_TYPE_AUTH);
             // clear session info
             sessInfo.clear();
             if (tResult.getResultCode() == 0) {
-                sessInfo.setState(31);
+                sessInfo.setState(SessionInfo.SESS_END);
 
             } else {
-                sessInfo.setState(63);
+                sessInfo.setState(SessionInfo.SESS_UNKNOWN);
             }
             return tResult;
 
@@ -126,7 +127,7 @@ public class OCRAService extends Session2 {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
         // check session's state
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(
                     42);
         // must have user name
@@ -145,7 +146,7 @@ public class OCRAService extends Session2 {
     public OTPResult sessionSetPassword(String password) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(
                     42);
         if (!StrTool.strNotNull(password))
@@ -163,7 +164,7 @@ public class OCRAService extends Session2 {
     public OTPResult sessionSetTokenSN(String tokenSN) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
         if (!StrTool.strNotNull(tokenSN))
             return new OTPResult(2);
@@ -182,7 +183,7 @@ public class OCRAService extends Session2 {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
         // check session's state
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -193,26 +194,26 @@ public class OCRAService extends Session2 {
 
         try {
             // set access request packet type
-            accessRequest.setPacketType(142);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_CHALLENGE_REQ);
             byte[] sessionId = sessInfo.getSessionId();
             // set session Id
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
 
             // set user attribute
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set token SN
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (InvalidParameterException e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -229,7 +230,7 @@ public class OCRAService extends Session2 {
                                        String dynamicPass) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -241,41 +242,41 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
             // set request type
-            accessRequest.setPacketType(145);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_RESAUTH_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
             // set user if exist
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set token SN if exist
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set pin if exist
             if (StrTool.strNotNull(pin)) {
                 attribute = new RadiusAttributeEx(
-                        3, pin.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_PIN, pin.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set challenge data if exist
             if (StrTool.strNotNull(challengeData)) {
                 attribute = new RadiusAttributeEx(
-                        22, challengeData.getBytes());
+                        RadiusAttributeValuesEx.OTP_CHALLENGE, challengeData.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set must have dynamic password
             attribute = new RadiusAttributeEx(
-                    2, dynamicPass.getBytes());
+                    RadiusAttributeValuesEx.OTP_USER_PASSWORD, dynamicPass.getBytes());
             accessRequest.setAttribute(attribute);
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (InvalidParameterException e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -290,7 +291,7 @@ public class OCRAService extends Session2 {
     public OTPResult sessionSign(String data, String paramName) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -300,38 +301,38 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
             // set request type
-            accessRequest.setPacketType(136);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_SIGN_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
             // set user if exist
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set token SN if exist
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set data
             attribute = new RadiusAttributeEx(
-                    2, data.getBytes());
+                    RadiusAttributeValuesEx.OTP_USER_PASSWORD, data.getBytes());
             accessRequest.setAttribute(attribute);
             if (StrTool.strNotNull(paramName)) {
                 sessInfo.setSignData(paramName);
             }
             attribute = new RadiusAttributeEx(
-                    22,
+                    RadiusAttributeValuesEx.OTP_CHALLENGE,
                     sessInfo.getSignData().getBytes());
             accessRequest.setAttribute(attribute);
             sessInfo.emptySignData();
             // send request to server
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (InvalidParameterException e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -350,7 +351,7 @@ public class OCRAService extends Session2 {
     public OTPResult sessionCVS(String data) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -360,30 +361,30 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
             // set request type
-            accessRequest.setPacketType(139);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_VERIFY_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
             // set user if exist
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set token SN if exist
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set challenge data
             attribute = new RadiusAttributeEx(
-                    22, data.getBytes());
+                    RadiusAttributeValuesEx.OTP_CHALLENGE, data.getBytes());
             accessRequest.setAttribute(attribute);
             // send to server
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (InvalidParameterException e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -400,7 +401,7 @@ public class OCRAService extends Session2 {
     public OTPResult sessionVerifyOtp(String dynamicPassword) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -412,35 +413,35 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
             // set request type
-            accessRequest.setPacketType(154);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_SESAUTH_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
             // set user if exist
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set token SN if exist
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set static password if exist
             if (StrTool.strNotNull(pin)) {
                 attribute = new RadiusAttributeEx(
-                        3, pin.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_PIN, pin.getBytes());
                 accessRequest.setAttribute(attribute);
             }
 
-            attribute = new RadiusAttributeEx(2,
+            attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_USER_PASSWORD,
                     dynamicPassword.getBytes());
             accessRequest.setAttribute(attribute);
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (InvalidParameterException e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -457,7 +458,7 @@ public class OCRAService extends Session2 {
     public OTPResult sessionVerifyAllPassword(String dynamicPassword) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -467,29 +468,29 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
             // set request type
-            accessRequest.setPacketType(190);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_SESAUTH_THIRD_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
             // set user if exist
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set token SN if exist
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
 
-            attribute = new RadiusAttributeEx(2,
+            attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_USER_PASSWORD,
                     dynamicPassword.getBytes());
             accessRequest.setAttribute(attribute);
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (InvalidParameterException e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -504,7 +505,7 @@ public class OCRAService extends Session2 {
     public OTPResult sessionGetPassInfo() {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -514,22 +515,22 @@ public class OCRAService extends Session2 {
 
         try {
             // set request type
-            accessRequest.setPacketType(148);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_PASSINFO_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
 
-            attribute = new RadiusAttributeEx(1,
+            attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_USER_NAME,
                     user.getBytes());
             accessRequest.setAttribute(attribute);
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (InvalidParameterException e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -544,7 +545,7 @@ public class OCRAService extends Session2 {
     public OTPResult sessionVerifyPassword(String staticPassword) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -552,24 +553,24 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
 
-            accessRequest.setPacketType(151);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_VERIFYPIN_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
 
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
 
             attribute = new RadiusAttributeEx(
-                    3, staticPassword
+                    RadiusAttributeValuesEx.OTP_USER_PIN, staticPassword
                     .getBytes());
             accessRequest.setAttribute(attribute);
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (InvalidParameterException e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -587,7 +588,7 @@ public class OCRAService extends Session2 {
     public OTPResult sessionSyncOTP(String otp, String SyncData) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -597,33 +598,33 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
             // set request type
-            accessRequest.setPacketType(157);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_SESSYNC_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
             // set user if exist
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set token SN if exist
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
 
-            attribute = new RadiusAttributeEx(2,
+            attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_USER_PASSWORD,
                     otp.getBytes());
             accessRequest.setAttribute(attribute);
 
-            attribute = new RadiusAttributeEx(24,
+            attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_NEXT_OTP,
                     SyncData.getBytes());
             accessRequest.setAttribute(attribute);
-            return sessionWithServer(accessRequest, 2);
+            return sessionWithServer(accessRequest, OTP_TYPE_SYNC);
         } catch (Exception e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -643,7 +644,7 @@ public class OCRAService extends Session2 {
                                     String SyncData) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -654,38 +655,38 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
             // set request type
-            accessRequest.setPacketType(187);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_SESSYNC_CR_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
             // set user if exist
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             // set token SN if exist
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
 
             attribute = new RadiusAttributeEx(
-                    22, challengeData
+                    RadiusAttributeValuesEx.OTP_CHALLENGE, challengeData
                     .getBytes());
             accessRequest.setAttribute(attribute);
 
-            attribute = new RadiusAttributeEx(2,
+            attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_USER_PASSWORD,
                     passData.getBytes());
             accessRequest.setAttribute(attribute);
 
-            attribute = new RadiusAttributeEx(24,
+            attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_NEXT_OTP,
                     SyncData.getBytes());
             accessRequest.setAttribute(attribute);
-            return sessionWithServer(accessRequest, 2);
+            return sessionWithServer(accessRequest, OTP_TYPE_SYNC);
         } catch (Exception e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -702,33 +703,33 @@ public class OCRAService extends Session2 {
     public OTPResult updateKey(String insertData) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String tokenSN = sessInfo.getTokenSn();
         if (!StrTool.strNotNull(tokenSN))
             return new OTPResult(2);
         try {
-            accessRequest.setPacketType(160);
+            accessRequest.setPacketType(RadiusPacketEx.OTP_UPDATE_KEY_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
 
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
 
             if (StrTool.strNotNull(insertData)) {
                 attribute = new RadiusAttributeEx(
-                        22, insertData
+                        RadiusAttributeValuesEx.OTP_CHALLENGE, insertData
                         .getBytes());
                 accessRequest.setAttribute(attribute);
             }
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (Exception e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -745,7 +746,7 @@ public class OCRAService extends Session2 {
     public OTPResult genPuk1(String insertData) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -754,30 +755,30 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
             accessRequest
-                    .setPacketType(163);
+                    .setPacketType(RadiusPacketEx.OTP_GEN_PUK1_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
 
             if (StrTool.strNotNull(insertData)) {
                 attribute = new RadiusAttributeEx(
-                        22, insertData
+                        RadiusAttributeValuesEx.OTP_CHALLENGE, insertData
                         .getBytes());
                 accessRequest.setAttribute(attribute);
             }
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (Exception e) {
             e.printStackTrace();
             return new OTPResult(79);
@@ -794,7 +795,7 @@ public class OCRAService extends Session2 {
     public OTPResult genPuk2(String insertData) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
-        if (sessInfo.getState() != 1)
+        if (sessInfo.getState() != SessionInfo.SESS_EST)
             return new OTPResult(42);
 
         String user = sessInfo.getUser();
@@ -803,30 +804,30 @@ public class OCRAService extends Session2 {
             return new OTPResult(2);
         try {
             accessRequest
-                    .setPacketType(166);
+                    .setPacketType(RadiusPacketEx.OTP_GEN_PUK2_REQ);
             // set session Id
             byte[] sessionId = sessInfo.getSessionId();
             RadiusAttributeEx attribute = new RadiusAttributeEx(
-                    21, sessionId);
+                    RadiusAttributeValuesEx.OTP_SESSION_ID, sessionId);
             accessRequest.setAttribute(attribute);
             if (StrTool.strNotNull(user)) {
                 attribute = new RadiusAttributeEx(
-                        1, user.getBytes());
+                        RadiusAttributeValuesEx.OTP_USER_NAME, user.getBytes());
                 accessRequest.setAttribute(attribute);
             }
             if (StrTool.strNotNull(tokenSN)) {
-                attribute = new RadiusAttributeEx(16,
+                attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN,
                         tokenSN.getBytes());
                 accessRequest.setAttribute(attribute);
             }
 
             if (StrTool.strNotNull(insertData)) {
                 attribute = new RadiusAttributeEx(
-                        22, insertData
+                        RadiusAttributeValuesEx.OTP_CHALLENGE, insertData
                         .getBytes());
                 accessRequest.setAttribute(attribute);
             }
-            return sessionWithServer(accessRequest, 1);
+            return sessionWithServer(accessRequest, OTP_TYPE_AUTH);
         } catch (Exception e) {
             e.printStackTrace();
             return new OTPResult(79);

@@ -7,6 +7,7 @@ import ft.otp.agent.OTPAgentReturnCode;
 import ft.otp.agent.OTPResult;
 import ft.otp.config.OTPAcfUtil;
 import ft.otp.radius.ex.RadiusAttributeEx;
+import ft.otp.radius.ex.RadiusAttributeValuesEx;
 import ft.otp.radius.ex.RadiusPacketEx;
 import ft.otp.radius.ex.exception.InvalidParameterException;
 import ft.otp.util.Convert;
@@ -73,28 +74,28 @@ public class OTPService extends Session2 {
 		}
 		try {
 
-			RadiusPacketEx plain = new RadiusPacketEx(1);
+			RadiusPacketEx plain = new RadiusPacketEx(RadiusPacketEx.OTP_AUTH_REQUEST);
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 扩展认证的用户PIN码
 			if (StrTool.strNotNull(userPIN))
 				plain.setAttribute(new RadiusAttributeEx(
 						22, userPIN.getBytes()));
 			// 动、静态口令信息
 			plain.setAttribute(new RadiusAttributeEx(
-					2, authInfo.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_PASSWORD, authInfo.getBytes()));
 			// 窗口值
 			plain.setAttribute(new RadiusAttributeEx(
 					40,
 					AlgHelper.htonl(windForward)));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -116,21 +117,21 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					103);
+					RadiusPacketEx.OTP_SOFT_DIST);
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 软令牌PIN码
 			if (StrTool.strNotNull(keyPass))
 				plain.setAttribute(new RadiusAttributeEx(
-						3, keyPass.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_PIN, keyPass.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -154,10 +155,10 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					7);
+					RadiusPacketEx.OTP_SETPIN_REQUEST);
 			// 用户名
 			plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			byte[] n1 = null, n2 = null;
 			byte[] szNull = null;
 			int next = 0, cnt = 0;
@@ -184,9 +185,9 @@ public class OTPService extends Session2 {
 			}
 			// PIN,旧PIN+"\0"+新PIN
 			plain.setAttribute(new RadiusAttributeEx(
-					3, PassWord));
+					RadiusAttributeValuesEx.OTP_USER_PIN, PassWord));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -208,16 +209,16 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					13);
+					RadiusPacketEx.OTP_ERRSTAT_NEW_REQUEST);
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
-			return sessionWithServer(plain, 1);
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -249,23 +250,23 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					4);
+					RadiusPacketEx.OTP_SYNC_REQUEST);
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 第一组认证信息
 			plain.setAttribute(new RadiusAttributeEx(
-					2, authInfo1.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_PASSWORD, authInfo1.getBytes()));
 			// 第二组认证信息
 			plain.setAttribute(new RadiusAttributeEx(
-					24, authInfo2.getBytes()));
+					RadiusAttributeValuesEx.OTP_NEXT_OTP, authInfo2.getBytes()));
 
-			return sessionWithServer(plain, 2);
+			return sessionWithServer(plain, OTP_TYPE_SYNC);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -288,19 +289,19 @@ public class OTPService extends Session2 {
 
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					16);
+					RadiusPacketEx.OTP_TKBIND_REQUEST);
 			// 用户名
 			plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					16, tokenSn.getBytes()));
+					RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 用户PIN码
 			if (StrTool.strNotNull(userPIN)) {
 				plain.setAttribute(new RadiusAttributeEx(
-						2, userPIN.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_PASSWORD, userPIN.getBytes()));
 			}
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -316,16 +317,16 @@ public class OTPService extends Session2 {
 	public OTPResult bindToken(String tokenSn) {
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					94);
+					RadiusPacketEx.OTP_BIND_NO_USER_REQ);
 			// 认证方式
 			plain.setAttribute(new RadiusAttributeEx(
-					36, Convert
+					RadiusAttributeValuesEx.OTP_BIND_MODE, Convert
 							.htonl(0))); // 0：绑定软令牌 1：绑定短信 2：绑定手机令牌
 			// 令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					16, tokenSn.getBytes()));
+					RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -346,14 +347,14 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					25);
+					RadiusPacketEx.OTP_TKUNBIND_REQ);
 			// 用户名
 			plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					16, tokenSn.getBytes()));
-			return sessionWithServer(plain, 1);
+					RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -372,11 +373,11 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					109);
+					RadiusPacketEx.OTP_UNBIND_NO_USER_REQ);
 			// 令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					16, tokenSn.getBytes()));
-			return sessionWithServer(plain, 1);
+					RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -396,11 +397,11 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					49);
+					RadiusPacketEx.OTP_BINDSMS_REQ);
 			// 用户名
 			plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
-			return sessionWithServer(plain, 1);
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -415,13 +416,13 @@ public class OTPService extends Session2 {
 	public OTPResult bindSMS() {
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					94);
+					RadiusPacketEx.OTP_BIND_NO_USER_REQ);
 			// 认证方式
 			plain.setAttribute(new RadiusAttributeEx(
-					36, Convert
+					RadiusAttributeValuesEx.OTP_BIND_MODE, Convert
 							.htonl(1))); // 0：绑定软令牌 1：绑定短信 2：绑定手机令牌
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -437,12 +438,12 @@ public class OTPService extends Session2 {
 
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					94);
+					RadiusPacketEx.OTP_BIND_NO_USER_REQ);
 			// 认证方式
 			plain.setAttribute(new RadiusAttributeEx(
-					36, Convert
+					RadiusAttributeValuesEx.OTP_BIND_MODE, Convert
 							.htonl(2))); // 0：绑定软令牌 1：绑定短信 2：绑定手机令牌
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -467,24 +468,24 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					76);
+					RadiusPacketEx.OTP_REPLACE_TOKEN_REQUEST);
 			// 用户名
 			plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// PIN码
 			if (StrTool.strNotNull(userPIN)) {
 				plain.setAttribute(new RadiusAttributeEx(
-						2, userPIN.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_PASSWORD, userPIN.getBytes()));
 			}
 			// 新令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					16, newTokenSn.getBytes()));
+					RadiusAttributeValuesEx.OTP_TOKEN_SN, newTokenSn.getBytes()));
 			// 原令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					28, oldTokenSn
+					RadiusAttributeValuesEx.OTP_BEFORE_TOKEN_SN, oldTokenSn
 							.getBytes()));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -504,11 +505,11 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					82);
+					RadiusPacketEx.OTP_GET_BIND_TOKEN_REQ);
 			// 用户名
 			plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
-			return sessionWithServer(plain, 1);
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -528,13 +529,13 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					22);
+					RadiusPacketEx.OTP_TKQUERY_REQUEST);
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn)) {
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			}
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -558,16 +559,16 @@ public class OTPService extends Session2 {
 
 			if (IsDamagedLost == 1) // 硬件损坏挂失
 				plain = new RadiusPacketEx(
-						28);
+						RadiusPacketEx.OTP_TKLOCK_REQUEST);
 			else
 				// 一般挂失
-				plain = new RadiusPacketEx(31);
+				plain = new RadiusPacketEx(RadiusPacketEx.OTP_TKUNLOCK_REQ);
 
 			// 令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					16, tokenSn.getBytes()));
+					RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -590,17 +591,17 @@ public class OTPService extends Session2 {
 			RadiusPacketEx plain = null;
 
 			if (IsAll == 1) // 用户下所有令牌锁定
-				plain = new RadiusPacketEx(37);
+				plain = new RadiusPacketEx(RadiusPacketEx.OTP_LOGIN_LOCKED_REQ);
 			else
 				// 用户锁定
 				plain = new RadiusPacketEx(
-						34);
+						RadiusPacketEx.OTP_LOGINUNLCK_REQ);
 
 			// 用户名
 			plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -623,17 +624,17 @@ public class OTPService extends Session2 {
 			RadiusPacketEx plain = null;
 
 			if (IsAll == 1) // 所有用户下令牌锁定
-				plain = new RadiusPacketEx(37);
+				plain = new RadiusPacketEx(RadiusPacketEx.OTP_LOGIN_LOCKED_REQ);
 			else
 				// 单令牌锁定
 				plain = new RadiusPacketEx(
-						34);
+						RadiusPacketEx.OTP_LOGINUNLCK_REQ);
 
 			// 令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					16, tokenSn.getBytes()));
+					RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -656,17 +657,17 @@ public class OTPService extends Session2 {
 			RadiusPacketEx plain = null;
 
 			if (IsAll == 1) // 所有用户下令牌激活
-				plain = new RadiusPacketEx(40);
+				plain = new RadiusPacketEx(RadiusPacketEx.OTP_TOKEN_ENABLE_REQ);
 			else
 				// 单令牌激活
 				plain = new RadiusPacketEx(
-						43);
+						RadiusPacketEx.OTP_TOKEN_DISABLE_REQ);
 
 			// 令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					16, tokenSn.getBytes()));
+					RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -688,13 +689,13 @@ public class OTPService extends Session2 {
 			RadiusPacketEx plain = null;
 
 			plain = new RadiusPacketEx(
-					73);
+					RadiusPacketEx.OTP_TOKEN_INVALIDATE_REQ);
 
 			// 令牌序列号
 			plain.setAttribute(new RadiusAttributeEx(
-					16, tokenSn.getBytes()));
+					RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -716,21 +717,21 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					46);
+					RadiusPacketEx.OTP_GENOTP_REQUEST);
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 用户PIN
 			if (StrTool.strNotNull(userPIN)) {
 				plain.setAttribute(new RadiusAttributeEx(
 						22, userPIN.getBytes()));
 			}
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -756,17 +757,17 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					55);
+					RadiusPacketEx.OTP_SENDOTP_REQUEST);
 			// 用户名
 			if (StrTool.strNotNull(userName))
-				plain.setAttribute(new RadiusAttributeEx(1, userName.getBytes()));
+				plain.setAttribute(new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
-				plain.setAttribute(new RadiusAttributeEx(16, tokenSn.getBytes()));
+				plain.setAttribute(new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 手机号码
 			if (StrTool.strNotNull(phoneNo))
-				plain.setAttribute(new RadiusAttributeEx(15, phoneNo.getBytes()));
-			return sessionWithServer(plain, 1);
+				plain.setAttribute(new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_PHONENUMBER, phoneNo.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -779,8 +780,8 @@ public class OTPService extends Session2 {
 	 */
 	public OTPResult getServerState() {
 		try {
-			RadiusPacketEx plain = new RadiusPacketEx(52);
-			return sessionWithServer(plain, 1);
+			RadiusPacketEx plain = new RadiusPacketEx(RadiusPacketEx.OTP_GETSERSTATUS_REQ);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -802,23 +803,23 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					85);
+					RadiusPacketEx.OTP_TDC_OFFLINE_REQ);
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 用户PIN
 			if (StrTool.strNotNull(userPIN)) {
 				plain.setAttribute(new RadiusAttributeEx(
-						2, userPIN.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_PASSWORD, userPIN.getBytes()));
 			}
 			// 解密模式
 			if (StrTool.strNotNull(decryptMode)) {
 				plain.setAttribute(new RadiusAttributeEx(
-						31, decryptMode
+						RadiusAttributeValuesEx.OTP_MOBILE_UDID, decryptMode
 								.getBytes()));
 			}
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -840,23 +841,23 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					91);
+					RadiusPacketEx.OTP_ONLINE_DIST_REQ);
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 用户PIN
 			if (StrTool.strNotNull(userPIN)) {
 				plain.setAttribute(new RadiusAttributeEx(
-						2, userPIN.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_PASSWORD, userPIN.getBytes()));
 			}
 			// 解密方式
 			if (StrTool.strNotNull(decryptMode)) {
 				plain.setAttribute(new RadiusAttributeEx(
-						31, decryptMode
+						RadiusAttributeValuesEx.OTP_MOBILE_UDID, decryptMode
 								.getBytes()));
 			}
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -879,23 +880,23 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					88);
+					RadiusPacketEx.OTP_GEN_AC_REQ);
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 用户PIN
 			if (StrTool.strNotNull(userPIN)) {
 				plain.setAttribute(new RadiusAttributeEx(
-						2, userPIN.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_PASSWORD, userPIN.getBytes()));
 			}
 			// 解密方式
 			if (StrTool.strNotNull(decryptMode)) {
 				plain.setAttribute(new RadiusAttributeEx(
-						31, decryptMode
+						RadiusAttributeValuesEx.OTP_MOBILE_UDID, decryptMode
 								.getBytes()));
 			}
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -916,17 +917,17 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					100);
+					RadiusPacketEx.OTP_PUSH_LOGON);
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						38, userName
+						RadiusAttributeValuesEx.OTP_PUSH_LOGON_SYSTEMDESC, userName
 								.getBytes()));
-			return sessionWithServer(plain, 1);
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -947,21 +948,21 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					142);
+					RadiusPacketEx.OTP_CHALLENGE_REQ);
 			// 虚拟Session
 			String virtalSessionId = this.getVirtalSessionId();
 			plain.setAttribute(new RadiusAttributeEx(
-					21, virtalSessionId
+					RadiusAttributeValuesEx.OTP_SESSION_ID, virtalSessionId
 							.getBytes()));
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
-			return sessionWithServer(plain, 1);
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -996,32 +997,32 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					145);
+					RadiusPacketEx.OTP_RESAUTH_REQ);
 			// 虚拟Session
 			String virtalSessionId = this.getVirtalSessionId();
 			plain.setAttribute(new RadiusAttributeEx(
-					21, virtalSessionId
+					RadiusAttributeValuesEx.OTP_SESSION_ID, virtalSessionId
 							.getBytes()));
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 用户PIN
 			if (StrTool.strNotNull(userPIN))
 				plain.setAttribute(new RadiusAttributeEx(
-						3, userPIN
+						RadiusAttributeValuesEx.OTP_USER_PIN, userPIN
 								.getBytes()));
 			// 挑战码
 			plain.setAttribute(new RadiusAttributeEx(
-					22, transDataHS.getBytes()));
+					RadiusAttributeValuesEx.OTP_CHALLENGE, transDataHS.getBytes()));
 			// 动态口令
 			plain.setAttribute(new RadiusAttributeEx(
-					2, authInfo.getBytes()));
-			return sessionWithServer(plain, 1);
+					RadiusAttributeValuesEx.OTP_USER_PASSWORD, authInfo.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -1056,32 +1057,32 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					136);
+					RadiusPacketEx.OTP_SIGN_REQ);
 			// 虚拟Session
 			String virtalSessionId = this.getVirtalSessionId();
 			plain.setAttribute(new RadiusAttributeEx(
-					21, virtalSessionId
+					RadiusAttributeValuesEx.OTP_SESSION_ID, virtalSessionId
 							.getBytes()));
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 用户PIN
 			if (StrTool.strNotNull(userPIN))
 				plain.setAttribute(new RadiusAttributeEx(
-						3, userPIN
+						RadiusAttributeValuesEx.OTP_USER_PIN, userPIN
 								.getBytes()));
 			// 挑战码
 			plain.setAttribute(new RadiusAttributeEx(
-					22, transDataHS.getBytes()));
+					RadiusAttributeValuesEx.OTP_CHALLENGE, transDataHS.getBytes()));
 			// 动态口令
 			plain.setAttribute(new RadiusAttributeEx(
-					2, authInfo.getBytes()));
-			return sessionWithServer(plain, 1);
+					RadiusAttributeValuesEx.OTP_USER_PASSWORD, authInfo.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -1123,14 +1124,14 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					160);
+					RadiusPacketEx.OTP_UPDATE_KEY_REQ);
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					21,
+					RadiusAttributeValuesEx.OTP_SESSION_ID,
 					getVirtalSessionId().getBytes()));
 			if (StrTool.strNotNull(tokenSn))
 				Plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 
 			if (StrTool.strNotNull(certPIN)) {
 				Plain.setAttribute(new RadiusAttributeEx(
@@ -1138,7 +1139,7 @@ public class OTPService extends Session2 {
 								.getBytes()));
 			}
 
-			return sessionWithServer(Plain, 1);
+			return sessionWithServer(Plain, OTP_TYPE_AUTH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1162,27 +1163,27 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					163);
+					RadiusPacketEx.OTP_GEN_PUK1_REQ);
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					21,
+					RadiusAttributeValuesEx.OTP_SESSION_ID,
 					getVirtalSessionId().getBytes()));
 
 			if (StrTool.strNotNull(userName))
 				Plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 
 			if (StrTool.strNotNull(tokenSn))
 				Plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 
 			if (StrTool.strNotNull(firstKey)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						22, firstKey.getBytes()));
+						RadiusAttributeValuesEx.OTP_CHALLENGE, firstKey.getBytes()));
 			} else
 				return new OTPResult(2);
 
-			return sessionWithServer(Plain, 1);
+			return sessionWithServer(Plain, OTP_TYPE_AUTH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1207,26 +1208,26 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					166);
+					RadiusPacketEx.OTP_GEN_PUK2_REQ);
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					21,
+					RadiusAttributeValuesEx.OTP_SESSION_ID,
 					getVirtalSessionId().getBytes()));
 
 			if (StrTool.strNotNull(userName))
 				Plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 
 			if (StrTool.strNotNull(tokenSn))
 				Plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 
 			if (StrTool.strNotNull(secondKey)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						22, secondKey.getBytes()));
+						RadiusAttributeValuesEx.OTP_CHALLENGE, secondKey.getBytes()));
 			} 
 
-			return sessionWithServer(Plain, 1);
+			return sessionWithServer(Plain, OTP_TYPE_AUTH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1263,29 +1264,29 @@ public class OTPService extends Session2 {
 		}
 		try {
 			RadiusPacketEx plain = new RadiusPacketEx(
-					157);
+					RadiusPacketEx.OTP_SESSYNC_REQ);
 			// 虚拟Session
 			plain.setAttribute(new RadiusAttributeEx(
-					21, getVirtalSessionId()
+					RadiusAttributeValuesEx.OTP_SESSION_ID, getVirtalSessionId()
 							.getBytes()));
 			// 用户名
 			if (StrTool.strNotNull(userName))
 				plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			// 令牌序列号
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
-						16, tokenSn.getBytes()));
+						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
 			// 第一次签名信息
 			plain.setAttribute(new RadiusAttributeEx(
-					2, signInfo1.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_PASSWORD, signInfo1.getBytes()));
 			// 第二次签名信息
 			plain.setAttribute(new RadiusAttributeEx(
-					24, signInfo2.getBytes()));
+					RadiusAttributeValuesEx.OTP_NEXT_OTP, signInfo2.getBytes()));
 			// 事物数据HS
 			plain.setAttribute(new RadiusAttributeEx(
-					22, transDataHS.getBytes()));
-			return sessionWithServer(plain, 2);
+					RadiusAttributeValuesEx.OTP_CHALLENGE, transDataHS.getBytes()));
+			return sessionWithServer(plain, OTP_TYPE_SYNC);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 			return new OTPResult(79);
@@ -1305,17 +1306,17 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					148);
+					RadiusPacketEx.OTP_PASSINFO_REQ);
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					21, getVirtalSessionId()
+					RadiusAttributeValuesEx.OTP_SESSION_ID, getVirtalSessionId()
 							.getBytes()));
 
 			if (StrTool.strNotNull(userName))
 				Plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 
-			return sessionWithServer(Plain, 1);
+			return sessionWithServer(Plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 		}
@@ -1334,9 +1335,9 @@ public class OTPService extends Session2 {
 			tokenSeedFile = filePath;
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					193);
+					RadiusPacketEx.OTP_IMPORT_TOKEN_REQ);
 
-			return sessionWithServer(Plain, 3);
+			return sessionWithServer(Plain, OTP_TOKEN_IMPORT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1356,11 +1357,11 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					196);
+					RadiusPacketEx.OTP_LIST_TOKEN_REQ);
 
 			setTokenInfo(tokenInfo);
 
-			return sessionWithServer(Plain, 4);
+			return sessionWithServer(Plain, OTP_OBJECT_TRANSF);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 		}
@@ -1379,11 +1380,11 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					199);
+					RadiusPacketEx.OTP_LIST_USER_REQ);
 
 			setUserInfo(userInfo);
 
-			return sessionWithServer(Plain, 4);
+			return sessionWithServer(Plain, OTP_OBJECT_TRANSF);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1403,14 +1404,14 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					202);
+					RadiusPacketEx.OTP_GET_USERINFO_REQ);
 
 			if (StrTool.strNotNull(userName)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						1, userName.getBytes()));
+						RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 			}
 
-			return sessionWithServer(Plain, 1);
+			return sessionWithServer(Plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 		}
@@ -1434,36 +1435,36 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					205);
+					RadiusPacketEx.OTP_EDIT_USERINFO_REQ);
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 
 			if (StrTool.strNotNull(fullName)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						41, fullName.getBytes("UTF-8")));
+						RadiusAttributeValuesEx.OTP_REAL_NAME, fullName.getBytes("UTF-8")));
 			}
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					42, AlgHelper
+					RadiusAttributeValuesEx.OTP_LOCAL_AUTH, AlgHelper
 							.htonl(userState)));
 			Plain.setAttribute(new RadiusAttributeEx(
-					43, AlgHelper
+					RadiusAttributeValuesEx.OTP_BACKEND_AUTH, AlgHelper
 							.htonl(userLevel)));
 
 			if (StrTool.strNotNull(address)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						44, address
+						RadiusAttributeValuesEx.OTP_EMAIL_INFO, address
 								.getBytes("UTF-8")));
 			}
 
 			if (StrTool.strNotNull(groupName)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						45, groupName
+						RadiusAttributeValuesEx.OTP_CELLPHOEN, groupName
 								.getBytes()));
 			}
 
-			return sessionWithServer(Plain, 1);
+			return sessionWithServer(Plain, OTP_TYPE_AUTH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1488,36 +1489,36 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					208);
+					RadiusPacketEx.OTP_ADD_USER_REQ);
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 
 			if (StrTool.strNotNull(fullName)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						41, fullName.getBytes("UTF-8")));
+						RadiusAttributeValuesEx.OTP_REAL_NAME, fullName.getBytes("UTF-8")));
 			}
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					42, AlgHelper
+					RadiusAttributeValuesEx.OTP_LOCAL_AUTH, AlgHelper
 							.htonl(userState)));
 			Plain.setAttribute(new RadiusAttributeEx(
-					43, AlgHelper
+					RadiusAttributeValuesEx.OTP_BACKEND_AUTH, AlgHelper
 							.htonl(userLevel)));
 
 			if (StrTool.strNotNull(address)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						44, address
+						RadiusAttributeValuesEx.OTP_EMAIL_INFO, address
 								.getBytes("UTF-8")));
 			}
 
 			if (StrTool.strNotNull(groupName)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						45, groupName
+						RadiusAttributeValuesEx.OTP_CELLPHOEN, groupName
 								.getBytes()));
 			}
 
-			return sessionWithServer(Plain, 1);
+			return sessionWithServer(Plain, OTP_TYPE_AUTH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1534,9 +1535,9 @@ public class OTPService extends Session2 {
 
 			userTemplateFile = filePath;		
 			
-			RadiusPacketEx Plain = new RadiusPacketEx(211);
+			RadiusPacketEx Plain = new RadiusPacketEx(RadiusPacketEx.OTP_IMPORT_USER_REQ);
 			
-			return sessionWithServer(Plain, 3);
+			return sessionWithServer(Plain, OTP_TOKEN_IMPORT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1551,12 +1552,12 @@ public class OTPService extends Session2 {
 		try {
 
 			RadiusPacketEx Plain = new RadiusPacketEx(
-					214);
+					RadiusPacketEx.OTP_DELETE_USER_REQ);
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					1, userName.getBytes()));
+					RadiusAttributeValuesEx.OTP_USER_NAME, userName.getBytes()));
 
-			return sessionWithServer(Plain, 1);
+			return sessionWithServer(Plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 		}

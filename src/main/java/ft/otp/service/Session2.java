@@ -246,7 +246,7 @@ public class Session2 {
 			socket.close();
 			socket = SocketFactory.getSocket(socket.getConfig());
 			filePath = OTPService.tokenSeedFile;
-			if (pack.getPacketType() == 211) {
+			if (pack.getPacketType() == RadiusPacketEx.OTP_IMPORT_USER_REQ) {
 				filePath = OTPService.userTemplateFile;
 			}
 			if ("11".equals(new UdpTransferSocket(socket.getConfig(), filePath).startFileTransfer())) {
@@ -278,12 +278,12 @@ public class Session2 {
 			socketType = "udp";
 			socket.close();
 			socket = SocketFactory.getSocket(socket.getConfig());
-			if (pack.getPacketType() == 199) {
+			if (pack.getPacketType() == RadiusPacketEx.OTP_LIST_USER_REQ) {
 				objByteArr = Convert.convertToByteArray(OTPService.getUserInfo());
 				objSize = objByteArr.length;
 				data = new byte[objSize + 1];
 				data[0] = 0x01;
-			} else if (pack.getPacketType() == 196) {
+			} else if (pack.getPacketType() == RadiusPacketEx.OTP_LIST_TOKEN_REQ) {
 				objByteArr = Convert.convertToByteArray(OTPService.getTokenInfo());
 				objSize = objByteArr.length;
 				data = new byte[objSize + 1];
