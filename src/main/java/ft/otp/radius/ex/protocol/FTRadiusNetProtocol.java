@@ -2,6 +2,7 @@ package ft.otp.radius.ex.protocol;
 
 import ft.otp.agent.OTPResult;
 import ft.otp.radius.ex.RadiusAttributeEx;
+import ft.otp.radius.ex.RadiusAttributeValuesEx;
 import ft.otp.radius.ex.RadiusPacketEx;
 import ft.otp.util.alg.AlgHelper;
 
@@ -11,91 +12,91 @@ public class FTRadiusNetProtocol {
             try {
                 switch (rSR.getPacketType()) {
                     // 正常
-                    case 2:
-                    case 5:
-                    case 8:
-                    case 17:
-                    case 26:
-                    case 29:
-                    case 32:
-                    case 35:
-                    case 38:
-                    case 41:
-                    case 44:
-                    case 56:
-                    case 74:
-                    case 77:
-                    case 92:
-                    case 101:
-                    case 110:
-                    case 134:
-                    case 137:
-                    case 146:
-                    case 152:
-                    case 155:
-                    case 158:
-                    case 188:
-                    case 191:
-                    case 206:
-                    case 209:
-                    case 215:
+                    case RadiusPacketEx.OTP_AUTH_SUCC:
+                    case RadiusPacketEx.OTP_SYNC_SUCC:
+                    case RadiusPacketEx.OTP_SETPIN_SUCC:
+                    case RadiusPacketEx.OTP_TKBIND_SUCC:
+                    case RadiusPacketEx.OTP_TKUNBIND_SUCC:
+                    case RadiusPacketEx.OTP_TKLOCK_SUCC:
+                    case RadiusPacketEx.OTP_TKUNLOCK_SUCC:
+                    case RadiusPacketEx.OTP_LOGINUNLCK_SUCC:
+                    case RadiusPacketEx.OTP_LOGIN_LOCKED_SUCC:
+                    case RadiusPacketEx.OTP_TOKEN_ENABLE_SUCC:
+                    case RadiusPacketEx.OTP_TOKEN_DISABLE_SUCC:
+                    case RadiusPacketEx.OTP_SENDOTP_SUCC:
+                    case RadiusPacketEx.OTP_TOKEN_INVALIDATE_SUCC:
+                    case RadiusPacketEx.OTP_REPLACE_TOKEN_SUCC:
+                    case RadiusPacketEx.OTP_ONLINE_DIST_SUCC:
+                    case RadiusPacketEx.OTP_PUSH_LOGON_SUCC:
+                    case RadiusPacketEx.OTP_UNBIND_NO_USER_SUCC:
+                    case RadiusPacketEx.OTP_SESSEND_SUCC:
+                    case RadiusPacketEx.OTP_SIGN_SUCC:
+                    case RadiusPacketEx.OTP_RESAUTH_SUCC:
+                    case RadiusPacketEx.OTP_VERIFYPIN_SUCC:
+                    case RadiusPacketEx.OTP_SESAUTH_SUCC:
+                    case RadiusPacketEx.OTP_SESSYNC_SUCC:
+                    case RadiusPacketEx.OTP_SESSYNC_CR_SUCC:
+                    case RadiusPacketEx.OTP_SESAUTH_THIRD_SUCC:
+                    case RadiusPacketEx.OTP_EDIT_USERINFO_SUCC:
+                    case RadiusPacketEx.OTP_ADD_USER_SUCC:
+                    case RadiusPacketEx.OTP_DELETE_USER_SUCC:
                         return new OTPResult(0);
                     // 異常
-                    case 3:
-                    case 6:
-                    case 9:
-                    case 15:
-                    case 18:
-                    case 24:
-                    case 27:
-                    case 30:
-                    case 33:
-                    case 36:
-                    case 39:
-                    case 42:
-                    case 45:
-                    case 48:
-                    case 51:
-                    case 54:
-                    case 57:
-                    case 75:
-                    case 78:
-                    case 84:
-                    case 87:
-                    case 90:
-                    case 93:
-                    case 96:
-                    case 102:
-                    case 105:
-                    case 111:
-                    case 132:
-                    case 135:
-                    case 138:
-                    case 141:
-                    case 144:
-                    case 147:
-                    case 150:
-                    case 153:
-                    case 156:
-                    case 159:
-                    case 162:
-                    case 165:
-                    case 168:
-                    case 189:
-                    case 192:
-                    case 195:
-                    case 198:
-                    case 201:
-                    case 204:
-                    case 207:
-                    case 210:
-                    case 213:
-                    case 216:
-                        RadiusAttributeEx attr_=rSR.getAttribute(12);
+                    case RadiusPacketEx.OTP_AUTH_REJECT:
+                    case RadiusPacketEx.OTP_SYNC_FAILED:
+                    case RadiusPacketEx.OTP_SETPIN_FAILED:
+                    case RadiusPacketEx.OTP_ERRSTAT_NEW_FAILED:
+                    case RadiusPacketEx.OTP_TKBIND_FAILED:
+                    case RadiusPacketEx.OTP_TKQUERY_FAILED:
+                    case RadiusPacketEx.OTP_TKUNBIND_FAILED:
+                    case RadiusPacketEx.OTP_TKLOCK_FAILED:
+                    case RadiusPacketEx.OTP_TKUNLOCK_FAILED:
+                    case RadiusPacketEx.OTP_LOGINUNLCK_FAILED:
+                    case RadiusPacketEx.OTP_LOGIN_LOCKED_FAILED:
+                    case RadiusPacketEx.OTP_TOKEN_ENABLE_FAILED:
+                    case RadiusPacketEx.OTP_TOKEN_DISABLE_FAILED:
+                    case RadiusPacketEx.OTP_GENOTP_FAILED:
+                    case RadiusPacketEx.OTP_BINDSMS_FAILED:
+                    case RadiusPacketEx.OTP_GETSERSTATUS_FAILED:
+                    case RadiusPacketEx.OTP_SENDOTP_FAILED:
+                    case RadiusPacketEx.OTP_TOKEN_INVALIDATE_FAILED:
+                    case RadiusPacketEx.OTP_REPLACE_TOKEN_FAILED:
+                    case RadiusPacketEx.OTP_GET_BIND_TOKEN_FAILED:
+                    case RadiusPacketEx.OTP_TDC_OFFLINE_FAILED:
+                    case RadiusPacketEx.OTP_GEN_AC_FAILED:
+                    case RadiusPacketEx.OTP_ONLINE_DIST_FAILED:
+                    case RadiusPacketEx.OTP_BIND_NO_USER_FAILED:
+                    case RadiusPacketEx.OTP_PUSH_LOGON_FAILED:
+                    case RadiusPacketEx.OTP_SOFT_DIST_FAILED:
+                    case RadiusPacketEx.OTP_UNBIND_NO_USER_FAILED:
+                    case RadiusPacketEx.OTP_SESSBEGIN_FAILED:
+                    case RadiusPacketEx.OTP_SESSEND_FAILED:
+                    case RadiusPacketEx.OTP_SIGN_FAILED:
+                    case RadiusPacketEx.OTP_VERIFY_REJ:
+                    case RadiusPacketEx.OTP_CHALLENGE_REJ:
+                    case RadiusPacketEx.OTP_RESAUTH_FAILED:
+                    case RadiusPacketEx.OTP_PASSINFO_FAILED:
+                    case RadiusPacketEx.OTP_VERIFYPIN_FAILED:
+                    case RadiusPacketEx.OTP_SESAUTH_REJ:
+                    case RadiusPacketEx.OTP_SESSYNC_FAILED:
+                    case RadiusPacketEx.OTP_UPDATE_KEY_FAILED:
+                    case RadiusPacketEx.OTP_GEN_PUK1_FAILED:
+                    case RadiusPacketEx.OTP_GEN_PUK2_FAILED:
+                    case RadiusPacketEx.OTP_SESSYNC_CR_FAILED:
+                    case RadiusPacketEx.OTP_SESAUTH_THIRD_FAILED:
+                    case RadiusPacketEx.OTP_IMPORT_TOKEN_FAILED:
+                    case RadiusPacketEx.OTP_LIST_TOKEN_FAILED:
+                    case RadiusPacketEx.OTP_LIST_USER_FAILED:
+                    case RadiusPacketEx.OTP_GET_USERINFO_FAILED:
+                    case RadiusPacketEx.OTP_EDIT_USERINFO_FAILED:
+                    case RadiusPacketEx.OTP_ADD_USER_FAILED:
+                    case RadiusPacketEx.OTP_IMPORT_USER_FAILED:
+                    case RadiusPacketEx.OTP_DELETE_USER_FAILED:
+                        RadiusAttributeEx attr_=rSR.getAttribute(RadiusAttributeValuesEx.OTP_FAILED_REASON);
                         int resultId = AlgHelper.bytesToInt(attr_.getValue());
                         return new OTPResult(reasonToResult(resultId));
-                    case 14:
-                        RadiusAttributeEx attr12 =rSR.getAttribute(14);
+                    case RadiusPacketEx.OTP_ERRSTAT_NEW_SUCC:
+                        RadiusAttributeEx attr12 =rSR.getAttribute(RadiusAttributeValuesEx.OTP_AUTH_RETRY);
                         if (null != attr12) {
                             int token_id = AlgHelper.bytesToInt(attr12.getValue());
                             return new OTPResult(0, token_id);
@@ -103,8 +104,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 23:
-                        RadiusAttributeEx attr13=rSR.getAttribute(19);
+                    case RadiusPacketEx.OTP_TKQUERY_SUCC:
+                        RadiusAttributeEx attr13=rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_INFO);
                         if (null != attr13) {
                             String tokenType = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr13.getValue()));
                             return new OTPResult(0, tokenType);
@@ -112,8 +113,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 47:
-                        RadiusAttributeEx attr14=rSR.getAttribute(2);
+                    case RadiusPacketEx.OTP_GENOTP_SUCC:
+                        RadiusAttributeEx attr14=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         String tkKeyAlias = "";
                         if (null != attr14) {
                             tkKeyAlias = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr14.getValue()));
@@ -122,9 +123,9 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 50:
-                    case 95:
-                        RadiusAttributeEx attr3=rSR.getAttribute(16);
+                    case RadiusPacketEx.OTP_BINDSMS_SUCC:
+                    case RadiusPacketEx.OTP_BIND_NO_USER_SUCC:
+                        RadiusAttributeEx attr3=rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
                         if (null != attr3) {
                             String alias = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr3.getValue()));
                             return new OTPResult(0, alias);
@@ -132,8 +133,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 53:
-                        RadiusAttributeEx attr15=rSR.getAttribute(25);
+                    case RadiusPacketEx.OTP_GETSERSTATUS_SUCC:
+                        RadiusAttributeEx attr15=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SERVER_STATUS);
                         if (null != attr15) {
                             int bindNum = AlgHelper.bytesToInt(attr15.getValue());
                             return new OTPResult(0, bindNum);
@@ -141,9 +142,9 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 83:
-                        RadiusAttributeEx attr = rSR.getAttribute(33);
-                        RadiusAttributeEx attr_str = rSR.getAttribute(16);
+                    case RadiusPacketEx.OTP_GET_BIND_TOKEN_SUCC:
+                        RadiusAttributeEx attr = rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_BIND_NUMBER);
+                        RadiusAttributeEx attr_str = rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
                         if (null != attr&&null!=attr_str) {
                             int userID = AlgHelper.bytesToInt(attr.getValue());
                             String tokenAlias = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr_str.getValue()));
@@ -152,8 +153,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 86:
-                        RadiusAttributeEx attr2=rSR.getAttribute(35);
+                    case RadiusPacketEx.OTP_TDC_OFFLINE_SUCC:
+                        RadiusAttributeEx attr2=rSR.getAttribute(RadiusAttributeValuesEx.OTP_MOBILE_ACTIVE_DATA);
                         String tk_alias = "";
                         if (null != attr2) {
                             tk_alias = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr2.getValue()));
@@ -162,8 +163,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 89:
-                        RadiusAttributeEx attr4=rSR.getAttribute(2);
+                    case RadiusPacketEx.OTP_GEN_AC_SUCC:
+                        RadiusAttributeEx attr4=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (null != attr4) {
                             String userId = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr4.getValue()));
                             return new OTPResult(0, userId);
@@ -171,8 +172,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 104:
-                        RadiusAttributeEx attr6=rSR.getAttribute(39);
+                    case RadiusPacketEx.OTP_SOFT_DIST_SUCC:
+                        RadiusAttributeEx attr6=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SOFT_ENCDATA);
                         if (null != attr6) {
                             AlgHelper.hexToString(AlgHelper.bytes2HexString(attr6.getValue()));
                             byte[]tokenIds = attr6.getValue();
@@ -181,8 +182,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 131:
-                        RadiusAttributeEx attr16=rSR.getAttribute(21);
+                    case RadiusPacketEx.OTP_SESSBEGIN_SUCC:
+                        RadiusAttributeEx attr16=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SESSION_ID);
                         if (null != attr16) {
                             byte[] typeArray = attr16.getValue();
                             return new OTPResult(0, typeArray);
@@ -190,8 +191,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 140:
-                        RadiusAttributeEx attr5=rSR.getAttribute(2);
+                    case RadiusPacketEx.OTP_VERIFY_ACK:
+                        RadiusAttributeEx attr5=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (attr5 != null) {
                             String userIdst = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr5.getValue()));
                             return new OTPResult(0, userIdst);
@@ -199,8 +200,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 143:
-                        RadiusAttributeEx attr7=rSR.getAttribute(22);
+                    case RadiusPacketEx.OTP_CHALLENGE_ACK:
+                        RadiusAttributeEx attr7=rSR.getAttribute(RadiusAttributeValuesEx.OTP_CHALLENGE);
                         if (attr7 != null) {
                             String resyncType = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr7.getValue()));
                             return new OTPResult(0, resyncType);
@@ -208,8 +209,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 149:
-                        RadiusAttributeEx attr8 =rSR.getAttribute(23);
+                    case RadiusPacketEx.OTP_PASSINFO_SUCC:
+                        RadiusAttributeEx attr8 =rSR.getAttribute(RadiusAttributeValuesEx.OTP_PASS_INFO);
                         if (attr8 != null) {
                             byte [] replynums=attr8.getValue();
                             return new OTPResult(0, replynums);
@@ -217,8 +218,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 161:
-                        RadiusAttributeEx attr9=rSR.getAttribute(2);
+                    case RadiusPacketEx.OTP_UPDATE_KEY_SUCC:
+                        RadiusAttributeEx attr9=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (attr9 != null) {
                             String mobileUserId=AlgHelper.hexToString(AlgHelper.bytes2HexString(attr9.getValue()));
                             return new OTPResult(0, mobileUserId);
@@ -226,8 +227,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 164:
-                        RadiusAttributeEx attr10=rSR.getAttribute(2);
+                    case RadiusPacketEx.OTP_GEN_PUK1_SUCC:
+                        RadiusAttributeEx attr10=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (attr10 != null) {
                             String userid = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr10.getValue()));
                             return new OTPResult(0, userid);
@@ -235,8 +236,8 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 167:
-                        RadiusAttributeEx attr11=rSR.getAttribute(2);
+                    case RadiusPacketEx.OTP_GEN_PUK2_SUCC:
+                        RadiusAttributeEx attr11=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (attr11 != null) {
                             String unbindUserId = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr11.getValue()));
                             return new OTPResult(0, unbindUserId);
@@ -244,9 +245,9 @@ public class FTRadiusNetProtocol {
                             return new OTPResult(18);
                         }
 
-                    case 200:
-                    case 203:
-                        RadiusAttributeEx attr17=rSR.getAttribute(46);
+                    case RadiusPacketEx.OTP_LIST_USER_SUCC:
+                    case RadiusPacketEx.OTP_GET_USERINFO_SUCC:
+                        RadiusAttributeEx attr17=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_INFO);
                         if (null != attr17) {
                             byte[] replyNum = attr17.getValue();
                             return new OTPResult(0, replyNum);
@@ -265,241 +266,241 @@ public class FTRadiusNetProtocol {
     public static int reasonToResult(int rcode){
         int validate_result = 0;
         switch (rcode){
-            case 0:
+            case RadiusAttributeValuesEx.OTP_FAILED_NO_ERR:
                 validate_result = 0;
                 break;
-            case 1:
+            case RadiusAttributeValuesEx.OTP_FAILED_NEED_SYNC:
                 validate_result = 13;
                 break;
-            case 2:
+            case RadiusAttributeValuesEx.OTP_FAILED_PIN_NOT_INIT:
                 validate_result = 33;
                 break;
-            case 3:
+            case RadiusAttributeValuesEx.OTP_FAILED_PIN_INVALID:
                 validate_result = 14;
                 break;
-            case 4:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_INFO_INVALID:
                 validate_result = 2;
                 break;
-            case 5:
+            case RadiusAttributeValuesEx.OTP_FAILED_GET_USER_TOKEN:
                 validate_result = 28;
                 break;
-            case 6:
+            case RadiusAttributeValuesEx.OTP_FAILED_GET_USER_TOKEN_BIND:
                 validate_result = 80;
                 break;
-            case 7:
+            case RadiusAttributeValuesEx.OTP_FAILED_SHAREKEY_INVALID:
                 validate_result = 12;
                 break;
-            case 8:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_TOKEN_LOST:
                 validate_result = 20;
                 break;
-            case 9:
+            case RadiusAttributeValuesEx.OTP_FAILED_OTP_INVALID:
                 validate_result = 22;
                 break;
-            case 11:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKEN_INFO_INVALID:
                 validate_result = 24;
                 break;
-            case 12:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_NOT_EXIST:
                 validate_result = 27;
                 break;
-            case 13:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_EXIST:
                 validate_result = 127;
                 break;
-            case 14:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_INACTIVE:
                 validate_result = 36;
                 break;
-            case 15:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKEN_DISABLED:
                 validate_result = 37;
                 break;
-            case 16:
+            case RadiusAttributeValuesEx.OTP_FAILED_AUTH_METHOD_INVALID:
                 validate_result = 50;
                 break;
-            case 18:
+            case RadiusAttributeValuesEx.OTP_FAILED_CHALLENGE_INVALID:
                 validate_result = 104;
                 break;
-            case 19:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKEN_LOGOUT:
                 validate_result = 38;
                 break;
-            case 20:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKEN_EXPIRE:
                 validate_result = 52;
                 break;
-            case 22:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_LOGIN_TEMP_LOCKED:
                 validate_result = 54;
                 break;
-            case 23:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_LOGIN_LONG_LOCKED:
                 validate_result = 55;
                 break;
-            case 24:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKEN_STATE_EXCEPTION:
                 validate_result = 56;
                 break;
-            case 25:
+            case RadiusAttributeValuesEx.OTP_FAILED_PIN_DEATH:
                 validate_result = 57;
                 break;
-            case 26:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKEN_LOGIN_TEMP_LOCKED:
                 validate_result = 72;
                 break;
-            case 27:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKEN_LOGIN_LONG_LOCKED:
                 validate_result = 73;
                 break;
-            case 29:
+            case RadiusAttributeValuesEx.OTP_FAILED_ADD_USER:
                 validate_result = 59;
                 break;
-            case 30:
+            case RadiusAttributeValuesEx.OTP_FAILED_GET_DOMAIN:
                 validate_result = 60;
                 break;
-            case 32:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_TOKEN_NOTDOMAIN:
                 validate_result = 62;
                 break;
-            case 33:
+            case RadiusAttributeValuesEx.OTP_FAILED_SET_USER_PIN:
                 validate_result = 17;
                 break;
-            case 34:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_OLD_PIN:
                 validate_result = 63;
                 break;
-            case 35:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_OLDPIN_EQ_NEWPIN:
                 validate_result = 64;
                 break;
-            case 36:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_TOKEN_NOTORG:
                 validate_result = 65;
                 break;
-            case 37:
+            case RadiusAttributeValuesEx.OTP_FAILED_REPLACE_TOKEN_FAILED:
                 validate_result = 66;
                 break;
-            case 49:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_TOKEN_BINDED:
                 validate_result = 25;
                 break;
-            case 50:
+            case RadiusAttributeValuesEx.OTP_FAILED_SET_USER_TOKEN:
                 validate_result = 26;
                 break;
-            case 51:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_BIND_EXCEED:
                 validate_result = 106;
                 break;
-            case 52:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKEN_BIND_EXCEED:
                 validate_result = 105;
                 break;
-            case 54:
+            case RadiusAttributeValuesEx.OTP_FAILED_SMS_BIND_NOTTOKEN:
                 validate_result = 107;
                 break;
-            case 55:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_TOKEN_NOBIND:
                 validate_result = 80;
                 break;
-            case 56:
+            case RadiusAttributeValuesEx.OTP_FAILED_GEN_OTP_FAILED:
                 validate_result = 95;
                 break;
-            case 57:
+            case RadiusAttributeValuesEx.OTP_FAILED_NOFIND_SMS_TOKEN:
                 validate_result = 96;
                 break;
-            case 58:
+            case RadiusAttributeValuesEx.OTP_FAILED_NULL_PHONE:
                 validate_result = 97;
                 break;
-            case 59:
+            case RadiusAttributeValuesEx.OTP_FAILED_SMS_SEND_FAILED:
                 validate_result = 98;
                 break;
-            case 66:
+            case RadiusAttributeValuesEx.OTP_FAILED_PWD_LENERR:
                 validate_result = 74;
                 break;
-            case 67:
+            case RadiusAttributeValuesEx.OTP_FAILED_NOFIND_THIRD_CONF:
                 validate_result = 81;
                 break;
-            case 68:
+            case RadiusAttributeValuesEx.OTP_FAILED_LDPA_THIRD_AUTH:
                 validate_result = 82;
                 break;
-            case 69:
+            case RadiusAttributeValuesEx.OTP_FAILED_THIRD_AUTH_FILTER_ERR:
                 validate_result = 103;
                 break;
-            case 71:
+            case RadiusAttributeValuesEx.OTP_FAILED_PUSHLOGON_REJECT:
                 validate_result = 109;
                 break;
-            case 72:
+            case RadiusAttributeValuesEx.OTPR_FAILED_PUSHLOGON_TIMEOUT:
                 validate_result = 110;
                 break;
-            case 73:
+            case RadiusAttributeValuesEx.OTPR_FAILED_PUSHLOGON_AUTHFAILED:
                 validate_result = 111;
                 break;
-            case 74:
+            case RadiusAttributeValuesEx.OTPR_FAILED_PUSHLOGON_NOTFINDTOKEN:
                 validate_result = 112;
                 break;
-            case 75:
+            case RadiusAttributeValuesEx.OTPR_FAILED_PUSHLOGON_NOTMOBILETOKEN:
                 validate_result = 113;
                 break;
-            case 76:
+            case RadiusAttributeValuesEx.OTPR_FAILED_PUSHLOGON_TOKENNOTDEVICE:
                 validate_result = 114;
                 break;
-            case 77:
+            case RadiusAttributeValuesEx.OTPR_FAILED_PUSHLOGON_TOKENNOTFOUNDDEVICE:
                 validate_result = 115;
                 break;
-            case 78:
+            case RadiusAttributeValuesEx.OTPR_FAILED_PUSHLOGON_DISABLE:
                 validate_result = 116;
                 break;
-            case 79:
+            case RadiusAttributeValuesEx.OTPR_FAILED_INVALID_PUSHSERVER:
                 validate_result = 117;
                 break;
-            case 80:
+            case RadiusAttributeValuesEx.OTPR_FAILED_HSM_DECODE:
                 validate_result = 118;
                 break;
-            case 81:
+            case RadiusAttributeValuesEx.OTPR_FAILED_HSM_ENCODE:
                 validate_result = 119;
                 break;
-            case 82:
+            case RadiusAttributeValuesEx.OTPR_FAILED_PUSHLOGON_MOBILE_CONN_NOT_EXIST:
                 validate_result = 201;
                 break;
-            case 83:
+            case RadiusAttributeValuesEx.OTPR_FAILED_IOS_CONN_EXCEPTION:
                 validate_result = 200;
                 break;
-            case 84:
+            case RadiusAttributeValuesEx.OTP_FAILED_SESS_NOTEXIST:
                 validate_result = 44;
                 break;
-            case 85:
+            case RadiusAttributeValuesEx.OTP_FAILED_SESS_ADD:
                 validate_result = 42;
                 break;
-            case 86:
+            case RadiusAttributeValuesEx.OTPR_FAILED_NOT_MOBILETOKEN:
                 validate_result = 202;
                 break;
-            case 91:
+            case RadiusAttributeValuesEx.OTP_FAILED_USER_BIND_MORE_TOKEN:
                 validate_result = 91;
                 break;
-            case 92:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKEN_NOACTIVATE:
                 validate_result = 108;
                 break;
-            case 100:
+            case RadiusAttributeValuesEx.OTP_FAILED_NOT_AGENTCONF:
                 validate_result = 68;
                 break;
-            case 101:
+            case RadiusAttributeValuesEx.OTP_FAILED_EMPIN_DEATH:
                 validate_result = 69;
                 break;
-            case 102:
+            case RadiusAttributeValuesEx.OTP_FAILED_EMPIN_INVALID:
                 validate_result = 70;
                 break;
-            case 103:
+            case RadiusAttributeValuesEx.OTP_FAILED_GEN_AC_INVALID:
                 validate_result = 83;
                 break;
-            case 104:
+            case RadiusAttributeValuesEx.OTP_FAILED_GEN_AC_ENABLED:
                 validate_result = 84;
                 break;
-            case 105:
+            case RadiusAttributeValuesEx.OTP_FAILED_GEN_AC_EXPIRE:
                 validate_result = 85;
                 break;
-            case 106:
+            case RadiusAttributeValuesEx.OTP_FAILED_GEN_AC_UDID_ERR:
                 validate_result = 86;
                 break;
-            case 107:
+            case RadiusAttributeValuesEx.OTP_FAILED_GEN_AC_LOCKED:
                 validate_result = 87;
                 break;
-            case 108:
+            case RadiusAttributeValuesEx.OTP_FAILED_TOKENEXT_NULL:
                 validate_result = 83;
                 break;
-            case 109:
+            case RadiusAttributeValuesEx.OTP_FAILED_PUK1MODE_NONSUPPORT:
                 validate_result = 88;
                 break;
-            case 110:
+            case RadiusAttributeValuesEx.OTP_FAILED_PUK2MODE_NONSUPPORT:
                 validate_result = 89;
                 break;
-            case 111:
+            case RadiusAttributeValuesEx.OTP_FAILED_SERVER_CODE:
                 validate_result = 99;
                 break;
-            case 112:
+            case RadiusAttributeValuesEx.OTP_FAILED_ACTIVE_CODE:
                 validate_result = 100;
                 break;
-            case 113:
+            case RadiusAttributeValuesEx.OTP_FAILED_CHALLENGE_LEN_ERR:
                 validate_result = 101;
                 break;
             case 119:
@@ -514,22 +515,22 @@ public class FTRadiusNetProtocol {
             case 122:
                 validate_result = 123;
                 break;
-            case 123:
+            case RadiusAttributeValuesEx.OTP_FAILED_INVALID_TOKEN_TYPE:
                 validate_result = 124;
                 break;
-            case 124:
+            case RadiusAttributeValuesEx.OTP_ON_LINE_NO_DISPATCH:
                 validate_result = 125;
                 break;
-            case 125:
+            case RadiusAttributeValuesEx.OTP_FAILED_REPLAY:
                 validate_result = 126;
                 break;
-            case 500:
+            case RadiusAttributeValuesEx.OTP_FAILED_OPER_FAILED:
                 validate_result =102;
                 break;
-            case 512:
+            case RadiusAttributeValuesEx.OTP_FAILED_UNKNOWN_ERR:
                 validate_result =79;
                 break;
-            case 256:
+            case RadiusAttributeValuesEx.OTP_FAILED_REQ_INVALID:
                 validate_result=5;
                 break;
             default:
