@@ -92,165 +92,165 @@ public class FTRadiusNetProtocol {
                     case RadiusPacketEx.OTP_ADD_USER_FAILED:
                     case RadiusPacketEx.OTP_IMPORT_USER_FAILED:
                     case RadiusPacketEx.OTP_DELETE_USER_FAILED:
-                        RadiusAttributeEx attr_=rSR.getAttribute(RadiusAttributeValuesEx.OTP_FAILED_REASON);
-                        int resultId = AlgHelper.bytesToInt(attr_.getValue());
-                        return new OTPResult(reasonToResult(resultId));
+                        RadiusAttributeEx reasonAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_FAILED_REASON);
+                        int reason = AlgHelper.bytesToInt(reasonAttr.getValue());
+                        return new OTPResult(reasonToResult(reason));
                     case RadiusPacketEx.OTP_ERRSTAT_NEW_SUCC:
-                        RadiusAttributeEx attr12 =rSR.getAttribute(RadiusAttributeValuesEx.OTP_AUTH_RETRY);
-                        if (null != attr12) {
-                            int token_id = AlgHelper.bytesToInt(attr12.getValue());
-                            return new OTPResult(0, token_id);
+                        RadiusAttributeEx retryAttr =rSR.getAttribute(RadiusAttributeValuesEx.OTP_AUTH_RETRY);
+                        if (null != retryAttr) {
+                            int retryCount = AlgHelper.bytesToInt(retryAttr.getValue());
+                            return new OTPResult(0, retryCount);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_TKQUERY_SUCC:
-                        RadiusAttributeEx attr13=rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_INFO);
-                        if (null != attr13) {
-                            String tokenType = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr13.getValue()));
-                            return new OTPResult(0, tokenType);
+                        RadiusAttributeEx tokenInfoAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_INFO);
+                        if (null != tokenInfoAttr) {
+                            String tokenInfo = AlgHelper.hexToString(AlgHelper.bytes2HexString(tokenInfoAttr.getValue()));
+                            return new OTPResult(0, tokenInfo);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_GENOTP_SUCC:
-                        RadiusAttributeEx attr14=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
-                        String tkKeyAlias = "";
-                        if (null != attr14) {
-                            tkKeyAlias = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr14.getValue()));
-                            return new OTPResult(0, tkKeyAlias);
+                        RadiusAttributeEx otpAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        String otp = "";
+                        if (null != otpAttr) {
+                            otp = AlgHelper.hexToString(AlgHelper.bytes2HexString(otpAttr.getValue()));
+                            return new OTPResult(0, otp);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_BINDSMS_SUCC:
                     case RadiusPacketEx.OTP_BIND_NO_USER_SUCC:
-                        RadiusAttributeEx attr3=rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
-                        if (null != attr3) {
-                            String alias = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr3.getValue()));
-                            return new OTPResult(0, alias);
+                        RadiusAttributeEx tokenSnAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
+                        if (null != tokenSnAttr) {
+                            String tokenSn = AlgHelper.hexToString(AlgHelper.bytes2HexString(tokenSnAttr.getValue()));
+                            return new OTPResult(0, tokenSn);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_GETSERSTATUS_SUCC:
-                        RadiusAttributeEx attr15=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SERVER_STATUS);
-                        if (null != attr15) {
-                            int bindNum = AlgHelper.bytesToInt(attr15.getValue());
+                        RadiusAttributeEx stateAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SERVER_STATUS);
+                        if (null != stateAttr) {
+                            int bindNum = AlgHelper.bytesToInt(stateAttr.getValue());
                             return new OTPResult(0, bindNum);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_GET_BIND_TOKEN_SUCC:
-                        RadiusAttributeEx attr = rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_BIND_NUMBER);
-                        RadiusAttributeEx attr_str = rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
-                        if (null != attr&&null!=attr_str) {
-                            int userID = AlgHelper.bytesToInt(attr.getValue());
-                            String tokenAlias = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr_str.getValue()));
-                            return new OTPResult(0, userID,tokenAlias);
+                        RadiusAttributeEx bindNumberAttr = rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_BIND_NUMBER);
+                        RadiusAttributeEx tokenSnsAttr = rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
+                        if (null != bindNumberAttr&&null!=tokenSnsAttr) {
+                            int bindNum = AlgHelper.bytesToInt(bindNumberAttr.getValue());
+                            String tokenSns = AlgHelper.hexToString(AlgHelper.bytes2HexString(tokenSnsAttr.getValue()));
+                            return new OTPResult(0, bindNum,tokenSns);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_TDC_OFFLINE_SUCC:
-                        RadiusAttributeEx attr2=rSR.getAttribute(RadiusAttributeValuesEx.OTP_MOBILE_ACTIVE_DATA);
-                        String tk_alias = "";
-                        if (null != attr2) {
-                            tk_alias = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr2.getValue()));
-                            return new OTPResult(0, tk_alias);
+                        RadiusAttributeEx activeDataAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_MOBILE_ACTIVE_DATA);
+                        String activeData = "";
+                        if (null != activeDataAttr) {
+                            activeData = AlgHelper.hexToString(AlgHelper.bytes2HexString(activeDataAttr.getValue()));
+                            return new OTPResult(0, activeData);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_GEN_AC_SUCC:
-                        RadiusAttributeEx attr4=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
-                        if (null != attr4) {
-                            String userId = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr4.getValue()));
-                            return new OTPResult(0, userId);
+                        RadiusAttributeEx acDataAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        if (null != acDataAttr) {
+                            String acData = AlgHelper.hexToString(AlgHelper.bytes2HexString(acDataAttr.getValue()));
+                            return new OTPResult(0, acData);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_SOFT_DIST_SUCC:
-                        RadiusAttributeEx attr6=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SOFT_ENCDATA);
-                        if (null != attr6) {
-                            AlgHelper.hexToString(AlgHelper.bytes2HexString(attr6.getValue()));
-                            byte[]tokenIds = attr6.getValue();
-                            return new OTPResult(0, tokenIds);
+                        RadiusAttributeEx encDataAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SOFT_ENCDATA);
+                        if (null != encDataAttr) {
+                            AlgHelper.hexToString(AlgHelper.bytes2HexString(encDataAttr.getValue()));
+                            byte[]encData = encDataAttr.getValue();
+                            return new OTPResult(0, encData);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_SESSBEGIN_SUCC:
-                        RadiusAttributeEx attr16=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SESSION_ID);
-                        if (null != attr16) {
-                            byte[] typeArray = attr16.getValue();
-                            return new OTPResult(0, typeArray);
+                        RadiusAttributeEx sessionIdAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SESSION_ID);
+                        if (null != sessionIdAttr) {
+                            byte[] sessionId = sessionIdAttr.getValue();
+                            return new OTPResult(0, sessionId);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_VERIFY_ACK:
-                        RadiusAttributeEx attr5=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
-                        if (attr5 != null) {
-                            String userIdst = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr5.getValue()));
-                            return new OTPResult(0, userIdst);
+                        RadiusAttributeEx responseAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        if (responseAttr != null) {
+                            String response = AlgHelper.hexToString(AlgHelper.bytes2HexString(responseAttr.getValue()));
+                            return new OTPResult(0, response);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_CHALLENGE_ACK:
-                        RadiusAttributeEx attr7=rSR.getAttribute(RadiusAttributeValuesEx.OTP_CHALLENGE);
-                        if (attr7 != null) {
-                            String resyncType = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr7.getValue()));
-                            return new OTPResult(0, resyncType);
+                        RadiusAttributeEx challengeAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_CHALLENGE);
+                        if (challengeAttr != null) {
+                            String challenge = AlgHelper.hexToString(AlgHelper.bytes2HexString(challengeAttr.getValue()));
+                            return new OTPResult(0, challenge);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_PASSINFO_SUCC:
-                        RadiusAttributeEx attr8 =rSR.getAttribute(RadiusAttributeValuesEx.OTP_PASS_INFO);
-                        if (attr8 != null) {
-                            byte [] replynums=attr8.getValue();
-                            return new OTPResult(0, replynums);
+                        RadiusAttributeEx passInfoAttr =rSR.getAttribute(RadiusAttributeValuesEx.OTP_PASS_INFO);
+                        if (passInfoAttr != null) {
+                            byte [] passInfo=passInfoAttr.getValue();
+                            return new OTPResult(0, passInfo);
                         }else {
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_UPDATE_KEY_SUCC:
-                        RadiusAttributeEx attr9=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
-                        if (attr9 != null) {
-                            String mobileUserId=AlgHelper.hexToString(AlgHelper.bytes2HexString(attr9.getValue()));
-                            return new OTPResult(0, mobileUserId);
+                        RadiusAttributeEx keyAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        if (keyAttr != null) {
+                            String key=AlgHelper.hexToString(AlgHelper.bytes2HexString(keyAttr.getValue()));
+                            return new OTPResult(0, key);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_GEN_PUK1_SUCC:
-                        RadiusAttributeEx attr10=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
-                        if (attr10 != null) {
-                            String userid = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr10.getValue()));
-                            return new OTPResult(0, userid);
+                        RadiusAttributeEx puk1Attr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        if (puk1Attr != null) {
+                            String puk1 = AlgHelper.hexToString(AlgHelper.bytes2HexString(puk1Attr.getValue()));
+                            return new OTPResult(0, puk1);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_GEN_PUK2_SUCC:
-                        RadiusAttributeEx attr11=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
-                        if (attr11 != null) {
-                            String unbindUserId = AlgHelper.hexToString(AlgHelper.bytes2HexString(attr11.getValue()));
-                            return new OTPResult(0, unbindUserId);
+                        RadiusAttributeEx puk2Attr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        if (puk2Attr != null) {
+                            String puk2 = AlgHelper.hexToString(AlgHelper.bytes2HexString(puk2Attr.getValue()));
+                            return new OTPResult(0, puk2);
                         }else{
                             return new OTPResult(18);
                         }
 
                     case RadiusPacketEx.OTP_LIST_USER_SUCC:
                     case RadiusPacketEx.OTP_GET_USERINFO_SUCC:
-                        RadiusAttributeEx attr17=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_INFO);
-                        if (null != attr17) {
-                            byte[] replyNum = attr17.getValue();
-                            return new OTPResult(0, replyNum);
+                        RadiusAttributeEx userInfoAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_INFO);
+                        if (null != userInfoAttr) {
+                            byte[] userInfo = userInfoAttr.getValue();
+                            return new OTPResult(0, userInfo);
                         }else{
                             return new OTPResult(18);
                         }
