@@ -950,9 +950,9 @@ public class OTPService extends Session2 {
 			RadiusPacketEx plain = new RadiusPacketEx(
 					RadiusPacketEx.OTP_CHALLENGE_REQ);
 			// 虚拟Session
-			String virtalSessionId = this.getVirtalSessionId();
+			String virtualSessionId = this.getVirtualSessionId();
 			plain.setAttribute(new RadiusAttributeEx(
-					RadiusAttributeValuesEx.OTP_SESSION_ID, virtalSessionId
+					RadiusAttributeValuesEx.OTP_SESSION_ID, virtualSessionId
 							.getBytes()));
 			// 用户名
 			if (StrTool.strNotNull(userName))
@@ -999,9 +999,9 @@ public class OTPService extends Session2 {
 			RadiusPacketEx plain = new RadiusPacketEx(
 					RadiusPacketEx.OTP_RESAUTH_REQ);
 			// 虚拟Session
-			String virtalSessionId = this.getVirtalSessionId();
+			String virtualSessionId = this.getVirtualSessionId();
 			plain.setAttribute(new RadiusAttributeEx(
-					RadiusAttributeValuesEx.OTP_SESSION_ID, virtalSessionId
+					RadiusAttributeValuesEx.OTP_SESSION_ID, virtualSessionId
 							.getBytes()));
 			// 用户名
 			if (StrTool.strNotNull(userName))
@@ -1059,9 +1059,9 @@ public class OTPService extends Session2 {
 			RadiusPacketEx plain = new RadiusPacketEx(
 					RadiusPacketEx.OTP_SIGN_REQ);
 			// 虚拟Session
-			String virtalSessionId = this.getVirtalSessionId();
+			String virtualSessionId = this.getVirtualSessionId();
 			plain.setAttribute(new RadiusAttributeEx(
-					RadiusAttributeValuesEx.OTP_SESSION_ID, virtalSessionId
+					RadiusAttributeValuesEx.OTP_SESSION_ID, virtualSessionId
 							.getBytes()));
 			// 用户名
 			if (StrTool.strNotNull(userName))
@@ -1094,7 +1094,7 @@ public class OTPService extends Session2 {
 	 * 
 	 * @return
 	 */
-	private String getVirtalSessionId() {
+	private String getVirtualSessionId() {
 
 		String authAppSecret = OTPAcfUtil.getAcfInfo(acfFileSum).getSecret();
 
@@ -1128,7 +1128,7 @@ public class OTPService extends Session2 {
 
 			Plain.setAttribute(new RadiusAttributeEx(
 					RadiusAttributeValuesEx.OTP_SESSION_ID,
-					getVirtalSessionId().getBytes()));
+					getVirtualSessionId().getBytes()));
 			if (StrTool.strNotNull(tokenSn))
 				Plain.setAttribute(new RadiusAttributeEx(
 						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
@@ -1167,7 +1167,7 @@ public class OTPService extends Session2 {
 
 			Plain.setAttribute(new RadiusAttributeEx(
 					RadiusAttributeValuesEx.OTP_SESSION_ID,
-					getVirtalSessionId().getBytes()));
+					getVirtualSessionId().getBytes()));
 
 			if (StrTool.strNotNull(userName))
 				Plain.setAttribute(new RadiusAttributeEx(
@@ -1212,7 +1212,7 @@ public class OTPService extends Session2 {
 
 			Plain.setAttribute(new RadiusAttributeEx(
 					RadiusAttributeValuesEx.OTP_SESSION_ID,
-					getVirtalSessionId().getBytes()));
+					getVirtualSessionId().getBytes()));
 
 			if (StrTool.strNotNull(userName))
 				Plain.setAttribute(new RadiusAttributeEx(
@@ -1267,7 +1267,7 @@ public class OTPService extends Session2 {
 					RadiusPacketEx.OTP_SESSYNC_REQ);
 			// 虚拟Session
 			plain.setAttribute(new RadiusAttributeEx(
-					RadiusAttributeValuesEx.OTP_SESSION_ID, getVirtalSessionId()
+					RadiusAttributeValuesEx.OTP_SESSION_ID, getVirtualSessionId()
 							.getBytes()));
 			// 用户名
 			if (StrTool.strNotNull(userName))
@@ -1309,7 +1309,7 @@ public class OTPService extends Session2 {
 					RadiusPacketEx.OTP_PASSINFO_REQ);
 
 			Plain.setAttribute(new RadiusAttributeEx(
-					RadiusAttributeValuesEx.OTP_SESSION_ID, getVirtalSessionId()
+					RadiusAttributeValuesEx.OTP_SESSION_ID, getVirtualSessionId()
 							.getBytes()));
 
 			if (StrTool.strNotNull(userName))

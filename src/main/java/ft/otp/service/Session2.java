@@ -32,7 +32,7 @@ public class Session2 {
 	
 	protected String			acfFileSum		= null;
 	protected SessionInfo		sessInfo		= null;
-	protected RadiusClient		reRadiusClinet	= null;
+	protected RadiusClient		reRadiusClient	= null;
 	protected IOTPSocket		socket			= null;
 		
 	/**
@@ -103,7 +103,7 @@ public class Session2 {
 	
 	private OTPResult dealWithServerAndSession(RadiusPacketEx pack)	throws RadiusException, InvalidParameterException, IOException {
 		
-		return FTRadiusNetProtocol.processResponse(dealWithRadiusClient(pack, reRadiusClinet, socket));
+		return FTRadiusNetProtocol.processResponse(dealWithRadiusClient(pack, reRadiusClient, socket));
 	}
 	
 	private OTPResult dealWithServerLVS(RadiusPacketEx pack,int type,OTPAcfInfo acfInfo)
@@ -187,8 +187,8 @@ public class Session2 {
 
 	protected void init(String secret, OTPServNode servNode) throws RadiusException, InvalidParameterException, IOException {
 		// 初始化radius客户端
-		if (null == reRadiusClinet) {
-			reRadiusClinet = new RadiusClient(secret);
+		if (null == reRadiusClient) {
+			reRadiusClient = new RadiusClient(secret);
 		}
 
 		// 初始化socket
@@ -210,7 +210,7 @@ public class Session2 {
 			
 			if("udp".equals(socketType)) {
 				//使用secret/uri作为独立实例
-				RadiusClient radiusClient = new RadiusClient(reRadiusClinet.getSharedSecret());
+				RadiusClient radiusClient = new RadiusClient(reRadiusClient.getSharedSecret());
 				IOTPSocket socket2 = SocketFactory.getSocket(socket.getConfig());
 
 				try {
@@ -220,7 +220,7 @@ public class Session2 {
 				}
 			} else {
 				//使用全局实例
-				pack2 = dealWithRadiusClient(pack, reRadiusClinet, socket);
+				pack2 = dealWithRadiusClient(pack, reRadiusClient, socket);
 			}
 			return pack2;
 		} catch (Exception e){

@@ -66,23 +66,23 @@ public class RadiusClient {
                     "accessRequest parameter cannot be null");
         }
         
-        byte packetIdentifier = (byte) accessRequest.getPacketType();
-        byte realPacketIdentifier = accessRequest.getPacketIdentifier();
+        byte packetType = (byte) accessRequest.getPacketType();
+        byte packetIdentifier = accessRequest.getPacketIdentifier();
         byte[] key = accessRequest.getPacketAuthenticator();
         if (key == null) {
           accessRequest = encryptPacket(accessRequest);
           key = accessRequest.getPacketAuthenticator();
         }
         byte[] attributeBytes = accessRequest.getAttributeBytes();
-        short packetLength = (short) (20 + attributeBytes.length);
+        short packetLength = (short) (RadiusPacketEx.RADIUS_HEADER_LENGTH + attributeBytes.length);
 
         int port = socketHelper.getConfig().getAuthenticationPort();
-        if (accessRequest.getPacketType() == 4) {
+        if (accessRequest.getPacketType() == RadiusPacketEx.OTP_SYNC_REQUEST) {
           port = socketHelper.getConfig().getSynchronizationPort();
         }
         
         DatagramPacket dpkt = this.composeRadiusPacket(port,
-        		socketHelper.getConfig().getAuthHostname(), packetIdentifier, realPacketIdentifier, packetLength, key, attributeBytes);
+        		socketHelper.getConfig().getAuthHostname(), packetType, packetIdentifier, packetLength, key, attributeBytes);
         
         DatagramPacket responsePacket = null;
         for (int i = 0; i < retries; i++) {
@@ -95,7 +95,7 @@ public class RadiusClient {
           return null;
         }
         
-        RadiusPacketEx response = checkRadiusPacket(responsePacket, realPacketIdentifier, key);
+        RadiusPacketEx response = checkRadiusPacket(responsePacket, packetIdentifier, key);
         accessRequest.setPacketAuthenticator(null);
         accessRequest.getAttributes().clear();
         
@@ -296,10 +296,10 @@ public class RadiusClient {
                                                                             // u_short
             byte[] responseAuth = new byte[16];
             stream.readFully(responseAuth);
-            if (packetLength < 20) {
+            if (packetLength < RadiusPacketEx.RADIUS_HEADER_LENGTH) {
                 return pkt;
             }
-            byte[] responseAttributes = new byte[packetLength - 20];
+            byte[] responseAttributes = new byte[packetLength - RadiusPacketEx.RADIUS_HEADER_LENGTH];
             stream.readFully(responseAttributes);
 
             byte[] expectedResponseAuthenticator = makeRFC2865ResponseAuthenticator(
@@ -381,14 +381,14 @@ public class RadiusClient {
     }
 
     private DatagramPacket composeRadiusPacket(int port, InetAddress host,
-            byte packetIdentifier, byte realPacketIdentifier, short packetLength, byte[] authenticator,
+            byte packetType, byte packetIdentifier, short packetLength, byte[] authenticator,
             byte[] attributeBytes) throws RadiusException {
         ByteArrayOutputStream bostream = new ByteArrayOutputStream();
         DataOutputStream dostream = new DataOutputStream(bostream);
         DatagramPacket dpkt = null;
         try {
+            dostream.writeByte(packetType);
             dostream.writeByte(packetIdentifier);
-            dostream.writeByte(realPacketIdentifier);
 
             dostream.writeShort(packetLength);
             dostream.write(authenticator, 0, 16);
