@@ -1423,12 +1423,12 @@ public class OTPService extends Session2 {
 	 * 
 	 * @param userName   用户名
 	 * @param fullName   用户全名
-	 * @param userState  用户状态
-	 * @param userLevel  用户级别
-	 * @param address    地址
-	 * @param groupName  组名
+	 * @param enabled    用户状态
+	 * @param backendAuth 后台认证
+	 * @param email      邮箱
+	 * @param cellPhone  手机号码
 	 */
-	public OTPResult editUserInfo(String userName, String fullName , int userState, int userLevel, String address, String groupName) {
+	public OTPResult editUserInfo(String userName, String fullName , int enabled, int backendAuth, String email, String cellPhone) {
 		if (!StrTool.strNotNull(userName)) {
 			return new OTPResult(2);
 		}
@@ -1447,20 +1447,20 @@ public class OTPService extends Session2 {
 
 			Plain.setAttribute(new RadiusAttributeEx(
 					RadiusAttributeValuesEx.OTP_LOCAL_AUTH, AlgHelper
-							.htonl(userState)));
+							.htonl(enabled)));
 			Plain.setAttribute(new RadiusAttributeEx(
 					RadiusAttributeValuesEx.OTP_BACKEND_AUTH, AlgHelper
-							.htonl(userLevel)));
+							.htonl(backendAuth)));
 
-			if (StrTool.strNotNull(address)) {
+			if (StrTool.strNotNull(email)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						RadiusAttributeValuesEx.OTP_EMAIL_INFO, address
+						RadiusAttributeValuesEx.OTP_EMAIL_INFO, email
 								.getBytes("UTF-8")));
 			}
 
-			if (StrTool.strNotNull(groupName)) {
+			if (StrTool.strNotNull(cellPhone)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						RadiusAttributeValuesEx.OTP_CELLPHOEN, groupName
+						RadiusAttributeValuesEx.OTP_CELLPHOEN, cellPhone
 								.getBytes()));
 			}
 
@@ -1476,12 +1476,12 @@ public class OTPService extends Session2 {
 	 * 
 	 * @param userName   用户名
 	 * @param fullName   用户全名
-	 * @param userState  用户状态
-	 * @param userLevel  用户级别
-	 * @param address    地址
-	 * @param groupName  组名
+	 * @param enabled    用户状态
+	 * @param backendAuth 后台认证
+	 * @param email      邮箱
+	 * @param cellPhone  手机号码
 	 */
-	public OTPResult addUser(String userName, String fullName, int userState, int userLevel, String address, String groupName) {
+	public OTPResult addUser(String userName, String fullName, int enabled, int backendAuth, String email, String cellPhone) {
 
 		if (!StrTool.strNotNull(userName)) {
 			return new OTPResult(2);
@@ -1501,20 +1501,20 @@ public class OTPService extends Session2 {
 
 			Plain.setAttribute(new RadiusAttributeEx(
 					RadiusAttributeValuesEx.OTP_LOCAL_AUTH, AlgHelper
-							.htonl(userState)));
+							.htonl(enabled)));
 			Plain.setAttribute(new RadiusAttributeEx(
 					RadiusAttributeValuesEx.OTP_BACKEND_AUTH, AlgHelper
-							.htonl(userLevel)));
+							.htonl(backendAuth)));
 
-			if (StrTool.strNotNull(address)) {
+			if (StrTool.strNotNull(email)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						RadiusAttributeValuesEx.OTP_EMAIL_INFO, address
+						RadiusAttributeValuesEx.OTP_EMAIL_INFO, email
 								.getBytes("UTF-8")));
 			}
 
-			if (StrTool.strNotNull(groupName)) {
+			if (StrTool.strNotNull(cellPhone)) {
 				Plain.setAttribute(new RadiusAttributeEx(
-						RadiusAttributeValuesEx.OTP_CELLPHOEN, groupName
+						RadiusAttributeValuesEx.OTP_CELLPHOEN, cellPhone
 								.getBytes()));
 			}
 
