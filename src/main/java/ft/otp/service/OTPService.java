@@ -546,10 +546,10 @@ public class OTPService extends Session2 {
 	 * 设置令牌为挂失状态
 	 * 
 	 * @param tokenSn      令牌序列号
-	 * @param IsDamagedLost 1：硬件损坏挂失 其他：一般挂失
+	 * @param isLost 1：挂失 其他：取消挂失
 	 * @return
 	 */
-	public OTPResult lostToken(String tokenSn, int IsDamagedLost) {
+	public OTPResult lostToken(String tokenSn, int isLost) {
 		// 令牌序列号不能为空
 		if (!StrTool.strNotNull(tokenSn)) {
 			return new OTPResult(2);
@@ -557,11 +557,11 @@ public class OTPService extends Session2 {
 		try {
 			RadiusPacketEx plain = null;
 
-			if (IsDamagedLost == 1) // 硬件损坏挂失
+			if (isLost == 1) // 挂失
 				plain = new RadiusPacketEx(
 						RadiusPacketEx.OTP_TKLOCK_REQUEST);
 			else
-				// 一般挂失
+				// 取消挂失
 				plain = new RadiusPacketEx(RadiusPacketEx.OTP_TKUNLOCK_REQ);
 
 			// 令牌序列号
@@ -579,10 +579,10 @@ public class OTPService extends Session2 {
 	 * 锁定用户或令牌
 	 * 
 	 * @param userName 用户名
-	 * @param IsAll    1：用户下所有令牌锁定 其他：用户锁定
+	 * @param isLock 1：锁定 其他：解锁
 	 * @return
 	 */
-	public OTPResult lock(String userName, int IsAll) {
+	public OTPResult lock(String userName, int isLock) {
 		// 用户名不能为空
 		if (!StrTool.strNotNull(userName)) {
 			return new OTPResult(2);
@@ -590,10 +590,10 @@ public class OTPService extends Session2 {
 		try {
 			RadiusPacketEx plain = null;
 
-			if (IsAll == 1) // 用户下所有令牌锁定
+			if (isLock == 1) // 锁定
 				plain = new RadiusPacketEx(RadiusPacketEx.OTP_LOGIN_LOCKED_REQ);
 			else
-				// 用户锁定
+				// 解锁
 				plain = new RadiusPacketEx(
 						RadiusPacketEx.OTP_LOGINUNLCK_REQ);
 
@@ -612,10 +612,10 @@ public class OTPService extends Session2 {
 	 * 锁定用户令牌
 	 * 
 	 * @param tokenSn 令牌序列号
-	 * @param IsAll   1：所有用户下令牌锁定 其他：单令牌锁定
+	 * @param isLock  1：锁定 其他：解锁
 	 * @return
 	 */
-	public OTPResult lockToken(String tokenSn, int IsAll) {
+	public OTPResult lockToken(String tokenSn, int isLock) {
 		// 令牌序列号不能为空
 		if (!StrTool.strNotNull(tokenSn)) {
 			return new OTPResult(2);
@@ -623,10 +623,10 @@ public class OTPService extends Session2 {
 		try {
 			RadiusPacketEx plain = null;
 
-			if (IsAll == 1) // 所有用户下令牌锁定
+			if (isLock == 1) // 锁定
 				plain = new RadiusPacketEx(RadiusPacketEx.OTP_LOGIN_LOCKED_REQ);
 			else
-				// 单令牌锁定
+				// 解锁
 				plain = new RadiusPacketEx(
 						RadiusPacketEx.OTP_LOGINUNLCK_REQ);
 
@@ -645,10 +645,10 @@ public class OTPService extends Session2 {
 	 * 激活用户令牌
 	 * 
 	 * @param tokenSn 令牌序列号
-	 * @param IsAll   1：所有用户下令牌激活 其他：单令牌激活
+	 * @param isEnable 1：启用 其他：停用
 	 * @return
 	 */
-	public OTPResult enableToken(String tokenSn, int IsAll) {
+	public OTPResult enableToken(String tokenSn, int isEnable) {
 		// 令牌序列号不能为空
 		if (!StrTool.strNotNull(tokenSn)) {
 			return new OTPResult(2);
@@ -656,10 +656,10 @@ public class OTPService extends Session2 {
 		try {
 			RadiusPacketEx plain = null;
 
-			if (IsAll == 1) // 所有用户下令牌激活
+			if (isEnable == 1) // 启用
 				plain = new RadiusPacketEx(RadiusPacketEx.OTP_TOKEN_ENABLE_REQ);
 			else
-				// 单令牌激活
+				// 停用
 				plain = new RadiusPacketEx(
 						RadiusPacketEx.OTP_TOKEN_DISABLE_REQ);
 
