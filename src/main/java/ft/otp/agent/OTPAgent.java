@@ -94,12 +94,12 @@ public class OTPAgent {
 	 * 修改用户的口令
 	 * 
 	 * @param userName 用户名
-	 * @param otPwd    原口令密码
-	 * @param Npwd     新口令密码
+	 * @param oldPwd   原口令密码
+	 * @param newPwd   新口令密码
 	 * @return OTPResult.resultCode 0成功
 	 */
-	public int modifyPassword(String userName, String otPwd, String Npwd) {
-		return service.setPassword(userName, otPwd, Npwd).getResultCode();
+	public int modifyPassword(String userName, String oldPwd, String newPwd) {
+		return service.setPassword(userName, oldPwd, newPwd).getResultCode();
 	}
 
 	/**
@@ -402,12 +402,12 @@ public class OTPAgent {
 	/**
 	 * 登录推送认证
 	 * 
-	 * @param size
-	 * @param displaypwd
+	 * @param tokenSn    令牌序列号
+	 * @param systemDesc 系统描述
 	 * @return OTPResult
 	 */
-	public OTPResult pushLogon(String size, String displaypwd) {
-		return service.pushLogon(size, displaypwd);
+	public OTPResult pushLogon(String tokenSn, String systemDesc) {
+		return service.pushLogon(tokenSn, systemDesc);
 	}
 
 	public OTPResult updateKey(String userName, String atr) {

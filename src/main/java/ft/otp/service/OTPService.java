@@ -907,10 +907,10 @@ public class OTPService extends Session2 {
 	 * 手机令牌推送登录
 	 * 
 	 * @param tokenSn  令牌序列号
-	 * @param userName 用户名
+	 * @param systemDesc 系统描述
 	 * @return
 	 */
-	public OTPResult pushLogon(String tokenSn, String userName) {
+	public OTPResult pushLogon(String tokenSn, String systemDesc) {
 		// 令牌序列号不能为空
 		if (!StrTool.strNotNull(tokenSn)) {
 			return new OTPResult(2);
@@ -922,10 +922,10 @@ public class OTPService extends Session2 {
 			if (StrTool.strNotNull(tokenSn))
 				plain.setAttribute(new RadiusAttributeEx(
 						RadiusAttributeValuesEx.OTP_TOKEN_SN, tokenSn.getBytes()));
-			// 用户名
-			if (StrTool.strNotNull(userName))
+			// 系统描述
+			if (StrTool.strNotNull(systemDesc))
 				plain.setAttribute(new RadiusAttributeEx(
-						RadiusAttributeValuesEx.OTP_PUSH_LOGON_SYSTEMDESC, userName
+						RadiusAttributeValuesEx.OTP_PUSH_LOGON_SYSTEMDESC, systemDesc
 								.getBytes()));
 			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
