@@ -410,8 +410,8 @@ public class OTPAgent {
 		return service.pushLogon(tokenSn, systemDesc);
 	}
 
-	public OTPResult updateKey(String userName, String atr) {
-		return service.updateKey(userName, atr);
+	public OTPResult updateKey(String tokenSn, String atr) {
+		return service.updateKey(tokenSn, atr);
 	}
 
 	/**

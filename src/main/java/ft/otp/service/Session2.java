@@ -28,7 +28,7 @@ public class Session2 {
 
 	public int socketTimeOut = 0;
 	public int sendRetryCount= 1;
-	private String socketType ="udp";
+	private String socketType =SocketConfig.SOCKET_TYPE_UDP;
 	
 	protected String			acfFileSum		= null;
 	protected SessionInfo		sessInfo		= null;
@@ -208,7 +208,7 @@ public class Session2 {
 		try {
 			RadiusPacketEx pack2 = null;
 			
-			if("udp".equals(socketType)) {
+			if(SocketConfig.SOCKET_TYPE_UDP.equals(socketType)) {
 				//使用secret/uri作为独立实例
 				RadiusClient radiusClient = new RadiusClient(reRadiusClient.getSharedSecret());
 				IOTPSocket socket2 = SocketFactory.getSocket(socket.getConfig());
@@ -242,7 +242,7 @@ public class Session2 {
 		String filePath;
 		try {
 			//使用udp传输
-			socketType = "udp";
+			socketType = SocketConfig.SOCKET_TYPE_UDP;
 			socket.close();
 			socket = SocketFactory.getSocket(socket.getConfig());
 			filePath = OTPService.tokenSeedFile;
@@ -275,7 +275,7 @@ public class Session2 {
 			byte[] objByteArr = null;
 			int objSize = 0;
 			//使用udp传输
-			socketType = "udp";
+			socketType = SocketConfig.SOCKET_TYPE_UDP;
 			socket.close();
 			socket = SocketFactory.getSocket(socket.getConfig());
 			if (pack.getPacketType() == RadiusPacketEx.OTP_LIST_USER_REQ) {

@@ -2,6 +2,7 @@ package ft.otp.network.impl;
 
 import ft.otp.network.IOTPSocket;
 import ft.otp.network.SocketConfig;
+import ft.otp.radius.ex.RadiusPacketEx;
 import ft.otp.radius.ex.exception.RadiusException;
 
 import java.io.EOFException;
@@ -30,11 +31,11 @@ public class TcpSocket implements IOTPSocket {
 
 	private DatagramPacket sendAndRecevieMessge(final DatagramPacket requestPkg,
 			final boolean hasRetried) throws RadiusException, IOException {
-		if (requestPkg.getLength() > 4096) {
+		if (requestPkg.getLength() > RadiusPacketEx.MAX_PACKET_LENGTH) {
 			throw new RadiusException("Packet too big!");
 		}
 
-		if (requestPkg.getLength() < 20) {
+		if (requestPkg.getLength() < RadiusPacketEx.MIN_PACKET_LENGTH) {
 			throw new RadiusException("Packet too short !");
 		}
 
@@ -62,7 +63,7 @@ public class TcpSocket implements IOTPSocket {
 		OutputStream output = socket.getOutputStream();
 		output.write(requestPkg.getData());
 		output.flush();
-		byte[] buffer = new byte[4096];
+		byte[] buffer = new byte[RadiusPacketEx.MAX_PACKET_LENGTH];
 		int count = 0;
 		int read = 0;
 		// 按报文头中的长度读完整个应答

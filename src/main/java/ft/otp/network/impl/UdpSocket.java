@@ -2,6 +2,7 @@ package ft.otp.network.impl;
 
 import ft.otp.network.IOTPSocket;
 import ft.otp.network.SocketConfig;
+import ft.otp.radius.ex.RadiusPacketEx;
 import ft.otp.radius.ex.exception.RadiusException;
 
 import java.io.IOException;
@@ -23,11 +24,11 @@ public class UdpSocket implements IOTPSocket {
 
 	private DatagramPacket sendAndRecevieMessge(final DatagramPacket requestPkg,
 			final boolean hasRetried) throws RadiusException, IOException {
-		if (requestPkg.getLength() > 4096) {
+		if (requestPkg.getLength() > RadiusPacketEx.MAX_PACKET_LENGTH) {
 			throw new RadiusException("Packet too big!");
 		}
 
-		if (requestPkg.getLength() < 20) {
+		if (requestPkg.getLength() < RadiusPacketEx.MIN_PACKET_LENGTH) {
 			throw new RadiusException("Packet too short !");
 		}
 
@@ -46,7 +47,7 @@ public class UdpSocket implements IOTPSocket {
 
 	private DatagramPacket sendAndRecevieMessge(final DatagramPacket requestPkg,
 			DatagramSocket socket) throws IOException {
-		DatagramPacket receivePkg = new DatagramPacket(new byte[4096], 4096);
+		DatagramPacket receivePkg = new DatagramPacket(new byte[RadiusPacketEx.MAX_PACKET_LENGTH], RadiusPacketEx.MAX_PACKET_LENGTH);
 		try {
 			socket.send(requestPkg);
 			socket.receive(receivePkg);
