@@ -15,7 +15,7 @@ import org.junit.Test;
 import otpserver.OtpState;
 
 /**
- * J14 challenge-response, J15 transaction signing (OTPAgent, virtual session) and J16 OCRA sessions
+ * Challenge-response, transaction signing (OTPAgent, virtual session) and OCRA sessions
  * (OCRAAgent). RFC 6287 OCRA-1:HOTP-SHA1-6:QN08 values for the stand-in's token seed: 00000000
  * gives 237653, 11111111 243178, 22222222 653583, 33333333 740991, 44444444 608993, 55555555
  * 388898, 66666666 816933.

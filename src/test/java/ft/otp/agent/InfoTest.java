@@ -12,7 +12,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * J22 version info and J23 the message for a result code.
+ * Version info and the message for a result code.
  */
 public class InfoTest {
 

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 import org.junit.Test;
 
 /**
- * J6 to J13: bindings, token and user state, SMS codes, server state, activation and push logon,
+ * Bindings, token and user state, SMS codes, server state, activation and push logon,
  * through OTPAgent against the stand-in.
  */
 public class TokenJobsTest extends StandInTestBase {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import otpserver.OtpServer;
 
 /**
- * J20 the jobs over TCP, J21 server failover and J24 the ACF inspection main.
+ * The jobs over TCP, server failover and the ACF inspection main.
  */
 public class TransportJobsTest extends StandInTestBase {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J17 user administration, J18 import from a file and J19 lists, through OTPAgent against the
+ * User administration, import from a file and lists, through OTPAgent against the
  * stand-in.
  */
 public class UserJobsTest extends StandInTestBase {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import otpserver.OtpServer;
 
 /**
- * J1 config, J2 verify, J3 PIN, J4 remaining tries and J5 sync, through OTPAgent against the
+ * Config, verify, PIN, remaining tries and sync, through OTPAgent against the
  * stand-in (RFC 4226 codes of its token seed: 755224, 287082, 359152, ... at counters 0, 1, 2).
  */
 public class VerifyJobsTest extends StandInTestBase {
