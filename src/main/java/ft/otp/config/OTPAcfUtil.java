@@ -110,19 +110,19 @@ public class OTPAcfUtil{
 	}
 	
 	public static void main(String[] args) {
-		String[] acfFileSum = {"D:\\key192_168_16_62.acf", "D:\\key192_168_16_79.acf"};
-		for(int i=0; i<acfFileSum.length; i++){
-			OTPAcfInfo tmp = OTPAcfUtil.createAcfInfo(acfFileSum[i]);
+		String[] acfFiles = {"D:\\key192_168_16_62.acf", "D:\\key192_168_16_79.acf"};
+		for(int i=0; i<acfFiles.length; i++){
+			OTPAcfInfo tmp = OTPAcfUtil.createAcfInfo(acfFiles[i]);
 			System.out.println(tmp);
 		}
 		
-		OTPAcfInfo tmp = OTPAcfUtil.createAcfInfo(acfFileSum[0]);
+		OTPAcfInfo tmp = OTPAcfUtil.createAcfInfo(acfFiles[0]);
 
 		OTPServNode servNode = tmp.getServNode(1);
 		tmp.moveTop(1, servNode);
 			
-		for(int i=0; i<acfFileSum.length; i++){
-			OTPAcfInfo info = OTPAcfUtil.createAcfInfo(acfFileSum[i]);
+		for(int i=0; i<acfFiles.length; i++){
+			OTPAcfInfo info = OTPAcfUtil.createAcfInfo(acfFiles[i]);
 			System.out.println(info);
 		}	
 		

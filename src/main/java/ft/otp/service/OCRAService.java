@@ -581,11 +581,11 @@ public class OCRAService extends Session2 {
      * time/event synchronuous
      *
      * @param otp      OTP value
-     * @param SyncData token encrypted data
+     * @param syncData token encrypted data
      *
      * @return OTPResult
      */
-    public OTPResult sessionSyncOTP(String otp, String SyncData) {
+    public OTPResult sessionSyncOTP(String otp, String syncData) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
         if (sessInfo.getState() != SessionInfo.SESS_EST)
@@ -593,7 +593,7 @@ public class OCRAService extends Session2 {
 
         String user = sessInfo.getUser();
         String tokenSN = sessInfo.getTokenSn();
-        if (!StrTool.strNotNull(otp) || !StrTool.strNotNull(SyncData)
+        if (!StrTool.strNotNull(otp) || !StrTool.strNotNull(syncData)
                 || !(StrTool.strNotNull(user) || StrTool.strNotNull(tokenSN)))
             return new OTPResult(2);
         try {
@@ -622,7 +622,7 @@ public class OCRAService extends Session2 {
             accessRequest.setAttribute(attribute);
 
             attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_NEXT_OTP,
-                    SyncData.getBytes());
+                    syncData.getBytes());
             accessRequest.setAttribute(attribute);
             return sessionWithServer(accessRequest, OTP_TYPE_SYNC);
         } catch (Exception e) {
@@ -636,12 +636,12 @@ public class OCRAService extends Session2 {
      *
      * @param challengeData challenge data
      * @param passData      OTP value
-     * @param SyncData      token encrypted data
+     * @param syncData      token encrypted data
      *
      * @return OTPResult
      */
     public OTPResult sessionSyncOTP(String challengeData, String passData,
-                                    String SyncData) {
+                                    String syncData) {
         if (null == sessInfo || null == sessInfo.getSessionId())
             return new OTPResult(39);
         if (sessInfo.getState() != SessionInfo.SESS_EST)
@@ -650,7 +650,7 @@ public class OCRAService extends Session2 {
         String user = sessInfo.getUser();
         String tokenSN = sessInfo.getTokenSn();
         if (!StrTool.strNotNull(challengeData) || !StrTool.strNotNull(passData)
-                || !StrTool.strNotNull(SyncData)
+                || !StrTool.strNotNull(syncData)
                 || !(StrTool.strNotNull(user) || StrTool.strNotNull(tokenSN)))
             return new OTPResult(2);
         try {
@@ -684,7 +684,7 @@ public class OCRAService extends Session2 {
             accessRequest.setAttribute(attribute);
 
             attribute = new RadiusAttributeEx(RadiusAttributeValuesEx.OTP_NEXT_OTP,
-                    SyncData.getBytes());
+                    syncData.getBytes());
             accessRequest.setAttribute(attribute);
             return sessionWithServer(accessRequest, OTP_TYPE_SYNC);
         } catch (Exception e) {

@@ -169,23 +169,23 @@ public class OTPService extends Session2 {
 				next = n1.length + szNull.length;
 			}
 			n2 = newUserPass.getBytes();
-			byte[] PassWord = new byte[next + n2.length];
+			byte[] pinData = new byte[next + n2.length];
 
 			if (n1 != null) {
 				for (int i = 0; i < n1.length; i++) {
-					PassWord[i] = n1[i];
+					pinData[i] = n1[i];
 				}
 				cnt += n1.length;
-				PassWord[cnt] = szNull[0];
+				pinData[cnt] = szNull[0];
 				cnt += szNull.length;
 			}
 
 			for (int i = 0; i < n2.length; i++) {
-				PassWord[cnt + i] = n2[i];
+				pinData[cnt + i] = n2[i];
 			}
 			// PIN,旧PIN+"\0"+新PIN
 			plain.setAttribute(new RadiusAttributeEx(
-					RadiusAttributeValuesEx.OTP_USER_PIN, PassWord));
+					RadiusAttributeValuesEx.OTP_USER_PIN, pinData));
 
 			return sessionWithServer(plain, OTP_TYPE_AUTH);
 		} catch (InvalidParameterException e) {
