@@ -7,10 +7,10 @@ import ft.otp.radius.ex.RadiusPacketEx;
 import ft.otp.util.alg.AlgHelper;
 
 public class FTRadiusNetProtocol {
-    public static OTPResult processResponse(RadiusPacketEx rSR) {
-        if (rSR != null) {
+    public static OTPResult processResponse(RadiusPacketEx reply) {
+        if (reply != null) {
             try {
-                switch (rSR.getPacketType()) {
+                switch (reply.getPacketType()) {
                     // 正常
                     case RadiusPacketEx.OTP_AUTH_SUCC:
                     case RadiusPacketEx.OTP_SYNC_SUCC:
@@ -92,11 +92,11 @@ public class FTRadiusNetProtocol {
                     case RadiusPacketEx.OTP_ADD_USER_FAILED:
                     case RadiusPacketEx.OTP_IMPORT_USER_FAILED:
                     case RadiusPacketEx.OTP_DELETE_USER_FAILED:
-                        RadiusAttributeEx reasonAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_FAILED_REASON);
+                        RadiusAttributeEx reasonAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_FAILED_REASON);
                         int reason = AlgHelper.bytesToInt(reasonAttr.getValue());
                         return new OTPResult(reasonToResult(reason));
                     case RadiusPacketEx.OTP_ERRSTAT_NEW_SUCC:
-                        RadiusAttributeEx retryAttr =rSR.getAttribute(RadiusAttributeValuesEx.OTP_AUTH_RETRY);
+                        RadiusAttributeEx retryAttr =reply.getAttribute(RadiusAttributeValuesEx.OTP_AUTH_RETRY);
                         if (null != retryAttr) {
                             int retryCount = AlgHelper.bytesToInt(retryAttr.getValue());
                             return new OTPResult(0, retryCount);
@@ -105,7 +105,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_TKQUERY_SUCC:
-                        RadiusAttributeEx tokenInfoAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_INFO);
+                        RadiusAttributeEx tokenInfoAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_INFO);
                         if (null != tokenInfoAttr) {
                             String tokenInfo = AlgHelper.hexToString(AlgHelper.bytes2HexString(tokenInfoAttr.getValue()));
                             return new OTPResult(0, tokenInfo);
@@ -114,7 +114,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_GENOTP_SUCC:
-                        RadiusAttributeEx otpAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        RadiusAttributeEx otpAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         String otp = "";
                         if (null != otpAttr) {
                             otp = AlgHelper.hexToString(AlgHelper.bytes2HexString(otpAttr.getValue()));
@@ -125,7 +125,7 @@ public class FTRadiusNetProtocol {
 
                     case RadiusPacketEx.OTP_BINDSMS_SUCC:
                     case RadiusPacketEx.OTP_BIND_NO_USER_SUCC:
-                        RadiusAttributeEx tokenSnAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
+                        RadiusAttributeEx tokenSnAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
                         if (null != tokenSnAttr) {
                             String tokenSn = AlgHelper.hexToString(AlgHelper.bytes2HexString(tokenSnAttr.getValue()));
                             return new OTPResult(0, tokenSn);
@@ -134,7 +134,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_GETSERSTATUS_SUCC:
-                        RadiusAttributeEx stateAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SERVER_STATUS);
+                        RadiusAttributeEx stateAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_SERVER_STATUS);
                         if (null != stateAttr) {
                             int bindNum = AlgHelper.bytesToInt(stateAttr.getValue());
                             return new OTPResult(0, bindNum);
@@ -143,8 +143,8 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_GET_BIND_TOKEN_SUCC:
-                        RadiusAttributeEx bindNumberAttr = rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_BIND_NUMBER);
-                        RadiusAttributeEx tokenSnsAttr = rSR.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
+                        RadiusAttributeEx bindNumberAttr = reply.getAttribute(RadiusAttributeValuesEx.OTP_USER_BIND_NUMBER);
+                        RadiusAttributeEx tokenSnsAttr = reply.getAttribute(RadiusAttributeValuesEx.OTP_TOKEN_SN);
                         if (null != bindNumberAttr&&null!=tokenSnsAttr) {
                             int bindNum = AlgHelper.bytesToInt(bindNumberAttr.getValue());
                             String tokenSns = AlgHelper.hexToString(AlgHelper.bytes2HexString(tokenSnsAttr.getValue()));
@@ -154,7 +154,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_TDC_OFFLINE_SUCC:
-                        RadiusAttributeEx activeDataAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_MOBILE_ACTIVE_DATA);
+                        RadiusAttributeEx activeDataAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_MOBILE_ACTIVE_DATA);
                         String activeData = "";
                         if (null != activeDataAttr) {
                             activeData = AlgHelper.hexToString(AlgHelper.bytes2HexString(activeDataAttr.getValue()));
@@ -164,7 +164,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_GEN_AC_SUCC:
-                        RadiusAttributeEx acDataAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        RadiusAttributeEx acDataAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (null != acDataAttr) {
                             String acData = AlgHelper.hexToString(AlgHelper.bytes2HexString(acDataAttr.getValue()));
                             return new OTPResult(0, acData);
@@ -173,7 +173,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_SOFT_DIST_SUCC:
-                        RadiusAttributeEx encDataAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SOFT_ENCDATA);
+                        RadiusAttributeEx encDataAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_SOFT_ENCDATA);
                         if (null != encDataAttr) {
                             AlgHelper.hexToString(AlgHelper.bytes2HexString(encDataAttr.getValue()));
                             byte[]encData = encDataAttr.getValue();
@@ -183,7 +183,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_SESSBEGIN_SUCC:
-                        RadiusAttributeEx sessionIdAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_SESSION_ID);
+                        RadiusAttributeEx sessionIdAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_SESSION_ID);
                         if (null != sessionIdAttr) {
                             byte[] sessionId = sessionIdAttr.getValue();
                             return new OTPResult(0, sessionId);
@@ -192,7 +192,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_VERIFY_ACK:
-                        RadiusAttributeEx responseAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        RadiusAttributeEx responseAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (responseAttr != null) {
                             String response = AlgHelper.hexToString(AlgHelper.bytes2HexString(responseAttr.getValue()));
                             return new OTPResult(0, response);
@@ -201,7 +201,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_CHALLENGE_ACK:
-                        RadiusAttributeEx challengeAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_CHALLENGE);
+                        RadiusAttributeEx challengeAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_CHALLENGE);
                         if (challengeAttr != null) {
                             String challenge = AlgHelper.hexToString(AlgHelper.bytes2HexString(challengeAttr.getValue()));
                             return new OTPResult(0, challenge);
@@ -210,7 +210,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_PASSINFO_SUCC:
-                        RadiusAttributeEx passInfoAttr =rSR.getAttribute(RadiusAttributeValuesEx.OTP_PASS_INFO);
+                        RadiusAttributeEx passInfoAttr =reply.getAttribute(RadiusAttributeValuesEx.OTP_PASS_INFO);
                         if (passInfoAttr != null) {
                             byte [] passInfo=passInfoAttr.getValue();
                             return new OTPResult(0, passInfo);
@@ -219,7 +219,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_UPDATE_KEY_SUCC:
-                        RadiusAttributeEx keyAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        RadiusAttributeEx keyAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (keyAttr != null) {
                             String key=AlgHelper.hexToString(AlgHelper.bytes2HexString(keyAttr.getValue()));
                             return new OTPResult(0, key);
@@ -228,7 +228,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_GEN_PUK1_SUCC:
-                        RadiusAttributeEx puk1Attr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        RadiusAttributeEx puk1Attr=reply.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (puk1Attr != null) {
                             String puk1 = AlgHelper.hexToString(AlgHelper.bytes2HexString(puk1Attr.getValue()));
                             return new OTPResult(0, puk1);
@@ -237,7 +237,7 @@ public class FTRadiusNetProtocol {
                         }
 
                     case RadiusPacketEx.OTP_GEN_PUK2_SUCC:
-                        RadiusAttributeEx puk2Attr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
+                        RadiusAttributeEx puk2Attr=reply.getAttribute(RadiusAttributeValuesEx.OTP_USER_PASSWORD);
                         if (puk2Attr != null) {
                             String puk2 = AlgHelper.hexToString(AlgHelper.bytes2HexString(puk2Attr.getValue()));
                             return new OTPResult(0, puk2);
@@ -247,7 +247,7 @@ public class FTRadiusNetProtocol {
 
                     case RadiusPacketEx.OTP_LIST_USER_SUCC:
                     case RadiusPacketEx.OTP_GET_USERINFO_SUCC:
-                        RadiusAttributeEx userInfoAttr=rSR.getAttribute(RadiusAttributeValuesEx.OTP_USER_INFO);
+                        RadiusAttributeEx userInfoAttr=reply.getAttribute(RadiusAttributeValuesEx.OTP_USER_INFO);
                         if (null != userInfoAttr) {
                             byte[] userInfo = userInfoAttr.getValue();
                             return new OTPResult(0, userInfo);
