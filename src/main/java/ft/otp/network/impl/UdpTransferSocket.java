@@ -174,11 +174,6 @@ public class UdpTransferSocket extends Thread {
 				} while ((!("11").equals(feedBackMsg)) && (!("22").equals(feedBackMsg)));
 			}
 
-			bufferedIn.close();
-
-			// 关闭socket
-			sendSocket.close();
-
 			return feedBackMsg;
 
 		} catch (SocketException e) {
